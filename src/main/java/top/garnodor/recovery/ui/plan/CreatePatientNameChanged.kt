@@ -1,0 +1,13 @@
+/*
+ * Forwards each edit of the patient-name field to setCreatePatientName, together with the held
+ * state.
+ */
+package top.garnodor.recovery.ui.plan
+
+import androidx.compose.runtime.MutableState
+
+private class CreatePatientNameChanged(
+    private var nameDelegate: MutableState<String>,
+) : (String) -> Unit {
+    override fun invoke(it: String) = setCreatePatientName(nameDelegate, it)
+}

@@ -1,0 +1,13 @@
+/*
+ * Forwards each edit of the patient-note field to setCreatePatientNote, together with the held
+ * state.
+ */
+package top.garnodor.recovery.ui.plan
+
+import androidx.compose.runtime.MutableState
+
+private class CreatePatientNoteChanged(
+    private var noteDelegate: MutableState<String>,
+) : (String) -> Unit {
+    override fun invoke(it: String) = setCreatePatientNote(noteDelegate, it)
+}

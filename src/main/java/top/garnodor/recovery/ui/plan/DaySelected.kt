@@ -1,0 +1,12 @@
+/*
+ * Callable that writes the chosen day number into the shared curDay state.
+ */
+package top.garnodor.recovery.ui.plan
+
+import androidx.compose.runtime.MutableState
+
+private class DaySelected(val curDay: MutableState<Int>) : (Int) -> Unit {
+    override fun invoke(d: Int) {
+        curDay.value = d
+    }
+}

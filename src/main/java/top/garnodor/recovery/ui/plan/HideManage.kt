@@ -1,0 +1,14 @@
+/*
+ * Closes the manage view by clearing its shared visibility flag.
+ */
+package top.garnodor.recovery.ui.plan
+
+import androidx.compose.runtime.MutableState
+
+private class HideManage(
+    private val showManage: MutableState<Boolean>,
+) : () -> Unit {
+    override operator fun invoke() {
+        showManage.value = false
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Shared no-op for string callbacks whose input is simply discarded.
+ */
+package top.garnodor.recovery.ui.plan
+
+private object IgnoreString : (String) -> Unit {
+    override operator fun invoke(it: String) = Unit
+}

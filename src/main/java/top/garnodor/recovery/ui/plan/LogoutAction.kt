@@ -1,0 +1,16 @@
+/*
+ * Logs out through the view model first, then runs the onLogout callback.
+ */
+package top.garnodor.recovery.ui.plan
+
+import top.garnodor.recovery.ui.RecoveryViewModel
+
+private class LogoutAction(
+    val vm: RecoveryViewModel,
+    val onLogout: () -> Unit,
+) : () -> Unit {
+    override fun invoke() {
+        vm.logout()
+        onLogout()
+    }
+}

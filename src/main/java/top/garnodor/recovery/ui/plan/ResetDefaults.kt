@@ -1,0 +1,14 @@
+/*
+ * Callback with no arguments that asks the view model to restore its defaults.
+ */
+package top.garnodor.recovery.ui.plan
+
+import top.garnodor.recovery.ui.RecoveryViewModel
+
+private class ResetDefaults(
+    private val vm: RecoveryViewModel,
+) : () -> Unit {
+    override operator fun invoke() {
+        vm.resetDefaults()
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Passes edited settings straight to the view model, which does the saving; nothing is checked
+ * here.
+ */
+package top.garnodor.recovery.ui.plan
+
+import top.garnodor.recovery.data.RecoverySettings
+import top.garnodor.recovery.ui.RecoveryViewModel
+
+private class SaveSettings(
+    private val vm: RecoveryViewModel,
+) : (RecoverySettings) -> Unit {
+    override operator fun invoke(it: RecoverySettings) {
+        vm.updateSettings(it)
+    }
+}

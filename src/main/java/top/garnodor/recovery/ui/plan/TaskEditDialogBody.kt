@@ -1,0 +1,266 @@
+/*
+ * Draws the form for creating or editing a recovery task inside a scrollable column. Every field
+ * reads from and writes to a MutableState holder supplied by the caller, so the caller owns the
+ * draft values, the error text and the delete-confirmation flag, and they survive recomposition.
+ * Chips and text fields that share one holder stay in sync because both read the same value.
+ * Pressing save clears the error, copies every holder into a new RecoveryTask and hands it to
+ * onSave. The form performs no parsing or validation of the text itself.
+ */
+package top.garnodor.recovery.ui.plan
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.FlowRow
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.AssistChip
+import androidx.compose.material3.Button
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.FilterChip
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.input.KeyboardType
+import androidx.compose.ui.unit.dp
+import top.garnodor.recovery.data.RecoveryDefaults
+import top.garnodor.recovery.data.RecoveryTask
+import top.garnodor.recovery.data.RecoveryType
+
+/**
+ * Bundles the dialog's inputs and callbacks so the form can be drawn by calling the instance like
+ * a function. The meal flag decides whether the preparation-minutes section appears. A null task
+ * means a new task is being created.
+ */
+internal class TaskEditDialogBody(
+    private val task: RecoveryTask?,
+    private val meal: Boolean,
+    private val titleState: MutableState<String>,
+    private val types: List<RecoveryType>,
+    private val onManageTypes: () -> Unit,
+    private val typeState: MutableState<String>,
+    private val timeState: MutableState<String>,
+    private val endState: MutableState<String>,
+    private val locState: MutableState<String>,
+    private val noteState: MutableState<String>,
+    private val voiceState: MutableState<String>,
+    private val prepMinTextState: MutableState<String>,
+    private val daysState: MutableState<Set<Int>>,
+    private val errorState: MutableState<String?>,
+    private val onDelete: (() -> Unit)?,
+    private val onDismiss: () -> Unit,
+    private val confirmDeleteState: MutableState<Boolean>,
+    private val onSave: (RecoveryTask) -> Unit,
+) {
+    @OptIn(ExperimentalLayoutApi::class, ExperimentalMaterial3Api::class)
+    @Composable
+    operator fun invoke() {
+        // The height cap comes before verticalScroll, so tall content scrolls inside a box of at
+        // most 680dp instead of growing past it. Padding is applied inside the scroll, so it moves
+        // with the content.
+        Column(
+            Modifier
+                .fillMaxWidth()
+                .heightIn(max = 680.dp)
+                .verticalScroll(rememberScrollState())
+                .padding(20.dp),
+            verticalArrangement = Arrangement.spacedBy(12.dp),
+        ) {
+            // Heading reads "add item" for a new task and "edit item" when a task is given.
+            Text(
+                if (task == null) "新增项目" else "编辑项目",
+                style = MaterialTheme.typography.titleLarge
+            )
+            OutlinedTextField(
+                value = titleState.value,
+                onValueChange = { titleState.value = it },
+                modifier = Modifier.fillMaxWidth(),
+                label = `ComposableSingletons$DialogsKt`.`lambda-29`,
+                placeholder = `ComposableSingletons$DialogsKt`.`lambda-30`,
+                singleLine = true
+            )
+            Text(
+                "类型",
+                style = MaterialTheme.typography.labelMedium,
+                color = MaterialTheme.colorScheme.onSurfaceVariant
+            )
+            // Only the chip whose key equals typeState is shown as selected, and a click replaces
+            // the value, so at most one type is chosen. If typeState holds a key that no entry in
+            // types has, no chip appears selected.
+            FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+                for (type in types) {
+                    FilterChip(
+                        selected = typeState.value == type.key,
+                        onClick = { typeState.value = type.key },
+                        label = { Text(type.name) }
+                    )
+                }
+                // The trailing chip does not change typeState. It only calls onManageTypes.
+                AssistChip(
+                    onClick = onManageTypes,
+                    label = `ComposableSingletons$DialogsKt`.`lambda-31`
+                )
+            }
+            // Both fields have weight 1f, so start and end split the row evenly. Their text is
+            // stored as typed.
+            Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
+                OutlinedTextField(
+                    value = timeState.value,
+                    onValueChange = { timeState.value = it },
+                    modifier = Modifier.weight(1f),
+                    label = `ComposableSingletons$DialogsKt`.`lambda-32`,
+                    placeholder = `ComposableSingletons$DialogsKt`.`lambda-33`,
+                    singleLine = true
+                )
+                OutlinedTextField(
+                    value = endState.value,
+                    onValueChange = { endState.value = it },
+                    modifier = Modifier.weight(1f),
+                    label = `ComposableSingletons$DialogsKt`.`lambda-34`,
+                    placeholder = `ComposableSingletons$DialogsKt`.`lambda-35`,
+                    singleLine = true
+                )
+            }
+            OutlinedTextField(
+                value = locState.value,
+                onValueChange = { locState.value = it },
+                modifier = Modifier.fillMaxWidth(),
+                label = `ComposableSingletons$DialogsKt`.`lambda-36`,
+                placeholder = `ComposableSingletons$DialogsKt`.`lambda-37`,
+                singleLine = true
+            )
+            OutlinedTextField(
+                value = noteState.value,
+                onValueChange = { noteState.value = it },
+                modifier = Modifier.fillMaxWidth(),
+                label = `ComposableSingletons$DialogsKt`.`lambda-38`,
+                placeholder = `ComposableSingletons$DialogsKt`.`lambda-39`
+            )
+            OutlinedTextField(
+                value = voiceState.value,
+                onValueChange = { voiceState.value = it },
+                modifier = Modifier.fillMaxWidth(),
+                label = `ComposableSingletons$DialogsKt`.`lambda-40`,
+                placeholder = `ComposableSingletons$DialogsKt`.`lambda-41`,
+                singleLine = true
+            )
+            // Shown only for meal tasks. When meal is false, any prepMinTextState value is still
+            // read on save.
+            if (meal) {
+                Text(
+                    "提前备餐（分钟，0 表示不生成备餐计划）",
+                    style = MaterialTheme.typography.labelMedium,
+                    color = MaterialTheme.colorScheme.onSurfaceVariant
+                )
+                FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+                    // The preset chips and the text field below share prepMinTextState. A chip is
+                    // selected when the text parses to its number. For example, "30" or "030" both
+                    // select the 30 chip, while "25", "" or "abc" select none.
+                    for (min in listOf(0, 10, 20, 30, 45, 60)) {
+                        FilterChip(
+                            selected = prepMinTextState.value.toIntOrNull() == min,
+                            onClick = { prepMinTextState.value = min.toString() },
+                            label = { Text(if (min == 0) "不备餐" else "提前 $min 分钟") }
+                        )
+                    }
+                }
+                // The keyboard type only suggests a number pad. It does not stop non-numeric text
+                // from entering the state.
+                OutlinedTextField(
+                    value = prepMinTextState.value,
+                    onValueChange = { prepMinTextState.value = it },
+                    modifier = Modifier.fillMaxWidth(),
+                    label = `ComposableSingletons$DialogsKt`.`lambda-42`,
+                    keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
+                    singleLine = true
+                )
+            }
+            Text(
+                "重复日（可多选）",
+                style = MaterialTheme.typography.labelMedium,
+                color = MaterialTheme.colorScheme.onSurfaceVariant
+            )
+            // Each weekday chip toggles its own day number in the set independently, allowing any
+            // number of days. For example, with {1,3}, tapping day 3 gives {1} and tapping day 5
+            // gives {1,3,5}.
+            FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+                RecoveryDefaults.WEEK_NAMES.forEachIndexed { index, name ->
+                    // Days are numbered from 1.
+                    val day = index + 1
+                    FilterChip(
+                        selected = daysState.value.contains(day),
+                        onClick = {
+                            val days = daysState.value
+                            daysState.value = if (day in days) days - day else days + day
+                        },
+                        label = { Text(name) }
+                    )
+                }
+            }
+            // Copying the value into a local lets the null check smart-cast it. The property of a
+            // MutableState cannot be smart-cast directly.
+            val error = errorState.value
+            if (error != null) {
+                Text(
+                    error,
+                    color = MaterialTheme.colorScheme.error,
+                    style = MaterialTheme.typography.bodySmall
+                )
+            }
+            Row(
+                Modifier.fillMaxWidth(),
+                horizontalArrangement = Arrangement.spacedBy(8.dp)
+            ) {
+                // The delete button appears only when editing an existing task and a delete
+                // callback is present. Clicking it only raises confirmDeleteState. onDelete is not
+                // called here.
+                if (task != null && onDelete != null) {
+                    OutlinedButton(
+                        onClick = { confirmDeleteState.value = true },
+                        modifier = Modifier.weight(1f),
+                        content = `ComposableSingletons$DialogsKt`.`lambda-43`
+                    )
+                }
+                // All buttons in this row have weight 1f, so they share the width in halves or
+                // thirds depending on whether delete is shown.
+                OutlinedButton(
+                    onClick = onDismiss,
+                    modifier = Modifier.weight(1f),
+                    content = `ComposableSingletons$DialogsKt`.`lambda-44`
+                )
+                // The error is cleared before onSave runs, so any message shown afterwards comes
+                // only from what happens during or after this save.
+                Button(
+                    onClick = {
+                        errorState.value = null
+                        onSave(
+                            RecoveryTask(
+                                id = task?.id ?: 0L,
+                                title = titleState.value,
+                                type = typeState.value,
+                                time = timeState.value,
+                                end = endState.value,
+                                location = locState.value,
+                                note = noteState.value,
+                                voice = voiceState.value,
+                                prepMin = prepMinTextState.value.toIntOrNull() ?: 0,
+                                days = daysState.value,
+                            )
+                        )
+                    },
+                    modifier = Modifier.weight(1f),
+                    content = `ComposableSingletons$DialogsKt`.`lambda-45`
+                )
+            }
+        }
+    }
+}

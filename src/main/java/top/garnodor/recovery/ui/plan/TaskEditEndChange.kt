@@ -1,0 +1,15 @@
+/*
+ * Applies the same five-character cap to the optional end time; its format is checked only on
+ * save.
+ */
+package top.garnodor.recovery.ui.plan
+
+import androidx.compose.runtime.MutableState
+
+internal class TaskEditEndChange(
+    private val endState: MutableState<String>
+) : (String) -> Unit {
+    override fun invoke(it: String) {
+        endState.value = it.take(5)
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Stores each edit of the task title exactly as typed, with no trimming or length limit.
+ */
+package top.garnodor.recovery.ui.plan
+
+import androidx.compose.runtime.MutableState
+
+private class TaskEditTitleChangeHandler(
+    val title: MutableState<String>,
+) : (String) -> Unit {
+    override fun invoke(p1: String) {
+        title.value = p1
+    }
+}
