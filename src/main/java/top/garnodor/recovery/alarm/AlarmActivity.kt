@@ -59,7 +59,7 @@ class AlarmActivity : ComponentActivity() {
                 type = "water",
                 time = stamp,
                 title = voice,
-                voice = voice,
+                action = voice,
             )
         } else {
             // Null when no snapshot loaded or no task has this id, and the screen then gets a null

@@ -93,7 +93,7 @@ class AlarmService : Service() {
                 type = "water",
                 time = String.format("%02d:%02d", clock.get(Calendar.HOUR_OF_DAY), clock.get(Calendar.MINUTE)),
                 title = voice,
-                voice = voice,
+                action = voice,
                 days = emptyList(),
             )
         } else {
@@ -124,7 +124,7 @@ class AlarmService : Service() {
             startVibration()
         }
         // Speak only when voice is enabled; without a custom voice text, read the title.
-        val text = if (voiceOn) (task.voice?.takeIf { it.isNotBlank() }
+        val text = if (voiceOn) (task.action?.takeIf { it.isNotBlank() }
             ?: ("该做" + task.title + "了")) else null
         // Stored even when null, so a TTS init that completes after a muted fire says nothing.
         pendingSpeech = text

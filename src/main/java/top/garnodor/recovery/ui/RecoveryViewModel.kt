@@ -23,6 +23,7 @@ import top.garnodor.recovery.alarm.AlarmData
 import top.garnodor.recovery.alarm.AlarmScheduler
 import top.garnodor.recovery.alarm.AlarmStore
 import top.garnodor.recovery.data.ApiException
+import top.garnodor.recovery.data.AuthRepository
 import top.garnodor.recovery.data.Patient
 import top.garnodor.recovery.data.PatientState
 import top.garnodor.recovery.data.RecoveryRepository
@@ -35,7 +36,7 @@ class RecoveryViewModel(application: Application) : AndroidViewModel(application
     /**
      * Resolved on each access and passed to AlarmStore and AlarmScheduler.
      */
-    private val app: Application get() = getApplication()
+    internal val app: Application get() = getApplication()
 
     /**
      * Starts true because init launches reload at once.
@@ -124,7 +125,7 @@ class RecoveryViewModel(application: Application) : AndroidViewModel(application
      * Stores the full snapshot, including the done map, before scheduling, and returns early if no
      * patient or state is present.
      */
-    private fun persistAlarm(immediate: Boolean = false) {
+    internal fun persistAlarm(immediate: Boolean = false) {
         val st = state ?: return
         val pid = patientId ?: return
         AlarmStore.save(
@@ -273,7 +274,7 @@ class RecoveryViewModel(application: Application) : AndroidViewModel(application
         persistAlarm()
         viewModelScope.launch {
             try {
-                RecoveryRepository.toggleDone(pid, taskId, date, value)
+                RecoveryRepository.setDone(pid, taskId, date, value)
             } catch (e: Exception) {
                 // Restoring prev also undoes any other toggles made while this request was in
                 // flight.
@@ -286,9 +287,10 @@ class RecoveryViewModel(application: Application) : AndroidViewModel(application
     }
 
     /**
-     * Settings and done are kept; the change is saved through the normal debounce.
+     * Restores the default tasks, types and settings and clears the done marks; the change is
+     * saved through the normal debounce.
      */
-    fun resetDefaults() = applyEdit { it.copy(tasks = DEFAULT_CARE_PLAN.tasks, types = DEFAULT_CARE_PLAN.types) }
+    fun resetDefaults() = applyEdit(resetDefaults)
 
     fun updateTasks(tasks: List<RecoveryTask>) = applyEdit { it.copy(tasks = tasks) }
     fun updateTypes(types: List<RecoveryType>) = applyEdit { it.copy(types = types) }
@@ -423,13 +425,13 @@ class RecoveryViewModel(application: Application) : AndroidViewModel(application
         clearAlarm()
         viewModelScope.launch {
             try {
-                RecoveryRepository.logout()
+                AuthRepository.logout()
             } catch (e: Exception) {
             }
         }
     }
 
-    private fun handle(e: Exception) {
+    internal fun handle(e: Exception) {
         // A 401 sets authExpired without a toast; other errors show their message, or a fallback
         // if there is none.
         if (e is ApiException && e.status == 401) authExpired = true

@@ -19,7 +19,7 @@ class AddTypeAction(
                 // The name is numbered from size + 1, so a list of 2 yields 新类型3.
                 onChange(
                     types + RecoveryType(
-                        id = "ty" + System.currentTimeMillis(),
+                        key = "ty" + System.currentTimeMillis(),
                         name = "新类型" + (types.size + 1),
                         color = color,
                         shade = RecoveryDefaults.shade(color, 0.93)

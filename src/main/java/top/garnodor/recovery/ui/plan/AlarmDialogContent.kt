@@ -70,7 +70,7 @@ private class AlarmDialogContent(
             // A note is shown only for reminders that are not hourly, and, as with the location,
             // only when it is not blank.
             if (!info.hourly) {
-                info.task.note?.takeIf { it.isNotBlank() }?.let {
+                info.task.plan?.takeIf { it.isNotBlank() }?.let {
                     Text(it, color = Color.White.copy(alpha = 0.9f), style = MaterialTheme.typography.bodySmall)
                 }
             }

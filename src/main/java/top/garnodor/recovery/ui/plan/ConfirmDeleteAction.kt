@@ -6,7 +6,7 @@ package top.garnodor.recovery.ui.plan
 
 import androidx.compose.runtime.MutableState
 
-private class ConfirmDeleteAction(
+internal class ConfirmDeleteAction(
     val onDelete: () -> Unit,
     val confirmDelete: MutableState<Boolean>,
 ) : () -> Unit {

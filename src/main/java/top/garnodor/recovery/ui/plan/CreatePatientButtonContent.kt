@@ -17,9 +17,9 @@ import androidx.compose.ui.unit.dp
  */
 private class CreatePatientButtonContent(
     private val busy: Boolean,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
-    override fun RowScope.invoke() {
+    override fun invoke(p1: RowScope) {
         if (busy) {
             CircularProgressIndicator(
                 modifier = Modifier.size(16.dp),

@@ -24,7 +24,7 @@ private class NotifyTaskDone(
         if (state.settings.voice) {
             // Speaks the task's own voice text, or else a phrase built from its title; QUEUE_FLUSH
             // cuts off any speech still playing.
-            tts.speak(task.voice ?: "该做${task.title}了", TextToSpeech.QUEUE_FLUSH, null, "")
+            tts.speak(task.action ?: "该做${task.title}了", TextToSpeech.QUEUE_FLUSH, null, "")
         }
     }
 }

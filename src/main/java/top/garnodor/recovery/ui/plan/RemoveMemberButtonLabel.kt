@@ -14,10 +14,10 @@ private class RemoveMemberButtonLabel(
 ) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(p1: RowScope) {
-        // isSelf() decides the text: 退出 for the current user's own entry, 移除 for anyone else, so
+        // isSelf decides the text: 退出 for the current user's own entry, 移除 for anyone else, so
         // one button covers both cases.
         Text(
-            text = if (member.isSelf()) {
+            text = if (member.isSelf) {
                 "退出"
             } else {
                 "移除"

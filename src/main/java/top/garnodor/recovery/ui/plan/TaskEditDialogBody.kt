@@ -3,8 +3,8 @@
  * reads from and writes to a MutableState holder supplied by the caller, so the caller owns the
  * draft values, the error text and the delete-confirmation flag, and they survive recomposition.
  * Chips and text fields that share one holder stay in sync because both read the same value.
- * Pressing save clears the error, copies every holder into a new RecoveryTask and hands it to
- * onSave. The form performs no parsing or validation of the text itself.
+ * Pressing save runs TaskEditSaveAction, which checks the holders, writes the first failing
+ * check's message into the error holder, or builds the RecoveryTask and hands it to onSave.
  */
 package top.garnodor.recovery.ui.plan
 
@@ -101,7 +101,7 @@ internal class TaskEditDialogBody(
                     FilterChip(
                         selected = typeState.value == type.key,
                         onClick = { typeState.value = type.key },
-                        label = { Text(type.name) }
+                        label = taskEditTypeLabel(type)
                     )
                 }
                 // The trailing chip does not change typeState. It only calls onManageTypes.
@@ -111,11 +111,11 @@ internal class TaskEditDialogBody(
                 )
             }
             // Both fields have weight 1f, so start and end split the row evenly. Their text is
-            // stored as typed.
+            // cut to five characters.
             Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
                 OutlinedTextField(
                     value = timeState.value,
-                    onValueChange = { timeState.value = it },
+                    onValueChange = TaskEditTimeChange(timeState),
                     modifier = Modifier.weight(1f),
                     label = `ComposableSingletons$DialogsKt`.`lambda-32`,
                     placeholder = `ComposableSingletons$DialogsKt`.`lambda-33`,
@@ -123,7 +123,7 @@ internal class TaskEditDialogBody(
                 )
                 OutlinedTextField(
                     value = endState.value,
-                    onValueChange = { endState.value = it },
+                    onValueChange = TaskEditEndChange(endState),
                     modifier = Modifier.weight(1f),
                     label = `ComposableSingletons$DialogsKt`.`lambda-34`,
                     placeholder = `ComposableSingletons$DialogsKt`.`lambda-35`,
@@ -173,11 +173,10 @@ internal class TaskEditDialogBody(
                         )
                     }
                 }
-                // The keyboard type only suggests a number pad. It does not stop non-numeric text
-                // from entering the state.
+                // PrepMinutesFilter keeps at most three digits of what is typed.
                 OutlinedTextField(
                     value = prepMinTextState.value,
-                    onValueChange = { prepMinTextState.value = it },
+                    onValueChange = PrepMinutesFilter(prepMinTextState),
                     modifier = Modifier.fillMaxWidth(),
                     label = `ComposableSingletons$DialogsKt`.`lambda-42`,
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
@@ -237,26 +236,11 @@ internal class TaskEditDialogBody(
                     modifier = Modifier.weight(1f),
                     content = `ComposableSingletons$DialogsKt`.`lambda-44`
                 )
-                // The error is cleared before onSave runs, so any message shown afterwards comes
-                // only from what happens during or after this save.
                 Button(
-                    onClick = {
-                        errorState.value = null
-                        onSave(
-                            RecoveryTask(
-                                id = task?.id ?: 0L,
-                                title = titleState.value,
-                                type = typeState.value,
-                                time = timeState.value,
-                                end = endState.value,
-                                location = locState.value,
-                                note = noteState.value,
-                                voice = voiceState.value,
-                                prepMin = prepMinTextState.value.toIntOrNull() ?: 0,
-                                days = daysState.value,
-                            )
-                        )
-                    },
+                    onClick = TaskEditSaveAction(
+                        types, onSave, task, titleState, prepMinTextState, errorState, timeState,
+                        endState, daysState, typeState, locState, noteState, voiceState,
+                    ),
                     modifier = Modifier.weight(1f),
                     content = `ComposableSingletons$DialogsKt`.`lambda-45`
                 )

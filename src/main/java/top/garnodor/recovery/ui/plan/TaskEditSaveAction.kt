@@ -16,7 +16,7 @@ internal class TaskEditSaveAction(
     private val task: RecoveryTask?,
     private val titleState: MutableState<String>,
     private val prepMinTextState: MutableState<String>,
-    private val errorState: MutableState<String>,
+    private val errorState: MutableState<String?>,
     private val timeState: MutableState<String>,
     private val endState: MutableState<String>,
     private val daysState: MutableState<Set<Int>>,
@@ -48,14 +48,17 @@ internal class TaskEditSaveAction(
                         time = timeState.value,
                         end = endState.value.takeIf { it.isNotBlank() },
                         title = title,
-                        location = locState.value.trim(),
-                        note = noteState.value.trim(),
-                        voice = voiceState.value.trim().ifBlank { "该做${title}了" },
+                        loc = locState.value.trim(),
+                        plan = noteState.value.trim(),
+                        action = voiceState.value.trim().ifBlank { "该做${title}了" },
                         days = daysState.value.sorted(),
-                        prepMinutes = if (isMeal) prepMinutes.coerceIn(0, 240) else 0
+                        prepMin = if (isMeal) prepMinutes.coerceIn(0, 240) else 0
                     )
                 )
             }
         }
     }
 }
+
+/** 24-hour HH:mm, e.g. 07:30 or 23:05. */
+private val TIME_RE = Regex("([01]\\d|2[0-3]):[0-5]\\d")
