@@ -30,7 +30,7 @@ import top.garnodor.recovery.data.RecoveryType
  * Implements the composable function type so an instance can be passed anywhere a composable
  * content lambda is expected. The color parameter tints only the finish button's text.
  */
-private class AlarmDialogContent(
+internal class AlarmDialogContent(
     private val type: RecoveryType,
     private val info: AlarmInfo,
     private val onSnooze: () -> Unit,

@@ -6,7 +6,7 @@ package top.garnodor.recovery.ui.plan
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.delay
 
-private class AlarmReminder(
+internal class AlarmReminder(
     private val pending: AlarmInfo,
     private val alarm: MutableState<AlarmInfo?>,
 ) {

@@ -15,7 +15,7 @@ import top.garnodor.recovery.data.AppVersion
 import top.garnodor.recovery.ui.update.currentVersionCode
 import top.garnodor.recovery.ui.update.currentVersionName
 
-private class CheckUpdateAction(
+internal class CheckUpdateAction(
     val scope: CoroutineScope,
     val snackbar: SnackbarHostState,
     val context: Context,

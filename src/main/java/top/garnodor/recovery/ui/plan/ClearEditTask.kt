@@ -6,7 +6,7 @@ package top.garnodor.recovery.ui.plan
 import androidx.compose.runtime.MutableState
 import top.garnodor.recovery.data.RecoveryTask
 
-private class ClearEditTask(
+internal class ClearEditTask(
     val editTask: MutableState<RecoveryTask?>,
     val editOpen: MutableState<Boolean>,
 ) : () -> Unit {

@@ -6,7 +6,7 @@ package top.garnodor.recovery.ui.plan
 
 import androidx.compose.runtime.MutableState
 
-private class ConfirmRotateAction(
+internal class ConfirmRotateAction(
     val onRotate: () -> Unit,
     val confirmRotate: MutableState<Boolean>,
 ) : () -> Unit {

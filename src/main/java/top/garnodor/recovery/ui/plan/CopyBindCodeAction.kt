@@ -8,7 +8,7 @@ import android.content.ClipboardManager
 import android.content.Context
 import top.garnodor.recovery.data.Patient
 
-private class CopyBindCodeAction(
+internal class CopyBindCodeAction(
     val context: Context,
     val patient: Patient,
 ) : () -> Unit {

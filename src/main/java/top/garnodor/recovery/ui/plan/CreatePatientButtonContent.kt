@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
 /**
  * busy is fixed at construction, so a new instance is needed when the busy state changes.
  */
-private class CreatePatientButtonContent(
+internal class CreatePatientButtonContent(
     private val busy: Boolean,
 ) : @Composable (RowScope) -> Unit {
     @Composable

@@ -6,7 +6,7 @@ package top.garnodor.recovery.ui.plan
 
 import androidx.compose.runtime.MutableState
 
-private class CreatePatientNameChanged(
+internal class CreatePatientNameChanged(
     private var nameDelegate: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(it: String) = setCreatePatientName(nameDelegate, it)

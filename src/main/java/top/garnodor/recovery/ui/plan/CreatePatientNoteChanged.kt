@@ -6,7 +6,7 @@ package top.garnodor.recovery.ui.plan
 
 import androidx.compose.runtime.MutableState
 
-private class CreatePatientNoteChanged(
+internal class CreatePatientNoteChanged(
     private var noteDelegate: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(it: String) = setCreatePatientNote(noteDelegate, it)

@@ -7,7 +7,7 @@ package top.garnodor.recovery.ui.plan
 
 import androidx.compose.runtime.MutableState
 
-private class CreatePatientSubmitAction(
+internal class CreatePatientSubmitAction(
     private val onSubmit: (String, String?) -> Unit,
     private var nameDelegate: MutableState<String>,
     private var errorDelegate: MutableState<String>,

@@ -5,7 +5,7 @@ package top.garnodor.recovery.ui.plan
 
 import androidx.compose.runtime.MutableState
 
-private class DaySelected(val curDay: MutableState<Int>) : (Int) -> Unit {
+internal class DaySelected(val curDay: MutableState<Int>) : (Int) -> Unit {
     override fun invoke(d: Int) {
         curDay.value = d
     }

@@ -7,7 +7,7 @@ package top.garnodor.recovery.ui.plan
 import androidx.compose.runtime.MutableState
 import top.garnodor.recovery.data.Member
 
-private class DismissRemoveConfirmAction(
+internal class DismissRemoveConfirmAction(
     val confirmRemove: MutableState<Member?>,
 ) : () -> Unit {
     override fun invoke() {

@@ -6,7 +6,7 @@ package top.garnodor.recovery.ui.plan
 
 import androidx.compose.runtime.MutableState
 
-private class DismissRotateConfirmAction(
+internal class DismissRotateConfirmAction(
     val confirmRotate: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

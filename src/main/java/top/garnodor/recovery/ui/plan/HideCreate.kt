@@ -5,7 +5,7 @@ package top.garnodor.recovery.ui.plan
 
 import androidx.compose.runtime.MutableState
 
-private class HideCreate(
+internal class HideCreate(
     private val showCreate: MutableState<Boolean>,
 ) : () -> Unit {
     override operator fun invoke() {

@@ -5,7 +5,7 @@ package top.garnodor.recovery.ui.plan
 
 import androidx.compose.runtime.MutableState
 
-private class HideJoin(
+internal class HideJoin(
     private val showJoin: MutableState<Boolean>,
 ) : () -> Unit {
     override operator fun invoke() {

@@ -5,7 +5,7 @@ package top.garnodor.recovery.ui.plan
 
 import androidx.compose.runtime.MutableState
 
-private class HideManage(
+internal class HideManage(
     private val showManage: MutableState<Boolean>,
 ) : () -> Unit {
     override operator fun invoke() {

@@ -12,7 +12,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-private class JoinPatientDialogButtonLabel(
+internal class JoinPatientDialogButtonLabel(
     val busy: Boolean,
 ) : @Composable (RowScope) -> Unit {
     @Composable

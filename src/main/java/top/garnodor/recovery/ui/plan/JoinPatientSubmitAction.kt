@@ -6,7 +6,7 @@ package top.garnodor.recovery.ui.plan
 
 import androidx.compose.runtime.MutableState
 
-private class JoinPatientSubmitAction(
+internal class JoinPatientSubmitAction(
     private val onSubmit: (String) -> Unit,
     private var codeDelegate: MutableState<String>,
     private var errorDelegate: MutableState<String>,

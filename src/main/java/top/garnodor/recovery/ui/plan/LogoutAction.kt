@@ -5,7 +5,7 @@ package top.garnodor.recovery.ui.plan
 
 import top.garnodor.recovery.ui.RecoveryViewModel
 
-private class LogoutAction(
+internal class LogoutAction(
     val vm: RecoveryViewModel,
     val onLogout: () -> Unit,
 ) : () -> Unit {

@@ -6,7 +6,7 @@ package top.garnodor.recovery.ui.plan
 
 import androidx.compose.runtime.MutableState
 
-private class ManagePatientDismissDeleteAction(
+internal class ManagePatientDismissDeleteAction(
     val confirmDelete: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

@@ -11,7 +11,7 @@ import top.garnodor.recovery.data.PatientState
 import top.garnodor.recovery.data.RecoveryDefaults
 import top.garnodor.recovery.data.RecoveryTask
 
-private class NotifyTaskDone(
+internal class NotifyTaskDone(
     private val dates: List<Calendar>,
     private val state: PatientState,
     private val curDay: MutableState<Int>,

@@ -7,7 +7,7 @@ package top.garnodor.recovery.ui.plan
 import androidx.compose.runtime.MutableState
 import top.garnodor.recovery.data.RecoveryTask
 
-private class OpenEditTask(
+internal class OpenEditTask(
     private val editTask: MutableState<RecoveryTask?>,
     private val editOpen: MutableState<Boolean>,
 ) : (RecoveryTask) -> Unit {

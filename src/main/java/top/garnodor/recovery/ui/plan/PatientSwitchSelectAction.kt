@@ -5,7 +5,7 @@ package top.garnodor.recovery.ui.plan
 
 import top.garnodor.recovery.data.Patient
 
-private class PatientSwitchSelectAction(
+internal class PatientSwitchSelectAction(
     val onSelect: (String) -> Unit,
     val patient: Patient,
 ) : () -> Unit {

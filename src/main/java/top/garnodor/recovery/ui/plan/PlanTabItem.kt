@@ -16,7 +16,7 @@ import top.garnodor.recovery.data.PatientState
 import top.garnodor.recovery.data.RecoveryTask
 
 @Composable
-private fun LazyItemScope.PlanTabContent(
+internal fun LazyItemScope.PlanTabContent(
     items: List<Triple<RecoveryTask, String, Boolean>>,
     s: PatientState,
     dateKey: String,

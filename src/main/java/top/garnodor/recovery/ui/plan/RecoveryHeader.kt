@@ -14,7 +14,7 @@ import top.garnodor.recovery.data.PatientState
 import top.garnodor.recovery.ui.RecoveryViewModel
 
 @Composable
-private fun RecoveryHeader(title: String, vm: RecoveryViewModel, state: PatientState?) {
+internal fun RecoveryHeader(title: String, vm: RecoveryViewModel, state: PatientState?) {
     Column {
         Text(title, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.SemiBold)
         // Saving takes priority; with a patient it shows the member count, the creator and an

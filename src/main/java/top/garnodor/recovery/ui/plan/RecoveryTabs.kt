@@ -9,11 +9,11 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class RecoveryTabs(
+internal class RecoveryTabs(
     val tab: MutableState<Int>,
 ) {
     @Composable
-    private fun RecoveryTabs() {
+    internal fun RecoveryTabs() {
         // A tab's index is its position in this list, 0 to 2, so reordering the titles changes
         // what each stored index selects.
         listOf("今日计划", "执行记录", "设置").forEachIndexed { i, title ->

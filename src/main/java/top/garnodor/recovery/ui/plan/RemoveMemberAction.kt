@@ -7,7 +7,7 @@ package top.garnodor.recovery.ui.plan
 import androidx.compose.runtime.MutableState
 import top.garnodor.recovery.data.Member
 
-private class RemoveMemberAction(
+internal class RemoveMemberAction(
     val member: Member,
     val confirmRemove: MutableState<Member?>,
 ) : () -> Unit {

@@ -9,7 +9,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import top.garnodor.recovery.data.Member
 
-private class RemoveMemberButtonLabel(
+internal class RemoveMemberButtonLabel(
     val member: Member,
 ) : @Composable (RowScope) -> Unit {
     @Composable

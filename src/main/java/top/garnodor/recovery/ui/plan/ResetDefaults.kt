@@ -5,7 +5,7 @@ package top.garnodor.recovery.ui.plan
 
 import top.garnodor.recovery.ui.RecoveryViewModel
 
-private class ResetDefaults(
+internal class ResetDefaults(
     private val vm: RecoveryViewModel,
 ) : () -> Unit {
     override operator fun invoke() {

@@ -7,7 +7,7 @@ package top.garnodor.recovery.ui.plan
 import top.garnodor.recovery.data.RecoverySettings
 import top.garnodor.recovery.ui.RecoveryViewModel
 
-private class SaveSettings(
+internal class SaveSettings(
     private val vm: RecoveryViewModel,
 ) : (RecoverySettings) -> Unit {
     override operator fun invoke(it: RecoverySettings) {

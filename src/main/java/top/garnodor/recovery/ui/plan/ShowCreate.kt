@@ -5,7 +5,7 @@ package top.garnodor.recovery.ui.plan
 
 import androidx.compose.runtime.MutableState
 
-private class ShowCreate(
+internal class ShowCreate(
     val showCreate: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

@@ -6,7 +6,7 @@ package top.garnodor.recovery.ui.plan
 
 import androidx.compose.runtime.MutableState
 
-private class ShowDeleteConfirmAction(
+internal class ShowDeleteConfirmAction(
     val confirmDelete: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ package top.garnodor.recovery.ui.plan
 
 import androidx.compose.runtime.MutableState
 
-private class ShowJoin(
+internal class ShowJoin(
     val showJoin: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

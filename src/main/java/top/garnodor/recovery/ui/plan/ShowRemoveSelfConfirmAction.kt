@@ -6,7 +6,7 @@ package top.garnodor.recovery.ui.plan
 import androidx.compose.runtime.MutableState
 import top.garnodor.recovery.data.Member
 
-private class ShowRemoveSelfConfirmAction(
+internal class ShowRemoveSelfConfirmAction(
     val self: Member?,
     val confirmRemove: MutableState<Member?>,
 ) : () -> Unit {

@@ -5,7 +5,7 @@ package top.garnodor.recovery.ui.plan
 
 import androidx.compose.runtime.MutableState
 
-private class ShowTypes(
+internal class ShowTypes(
     private val showTypes: MutableState<Boolean>,
 ) : () -> Unit {
     override operator fun invoke() {

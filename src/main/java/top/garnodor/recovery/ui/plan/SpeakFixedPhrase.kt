@@ -5,7 +5,7 @@ package top.garnodor.recovery.ui.plan
 
 import android.speech.tts.TextToSpeech
 
-private class SpeakFixedPhrase(
+internal class SpeakFixedPhrase(
     private val tts: TextToSpeech,
 ) : () -> Unit {
     override operator fun invoke() {

@@ -13,7 +13,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
 @Composable
-private fun TaskCardIcon(done: Boolean) {
+internal fun TaskCardIcon(done: Boolean) {
     val imageVector =
         if (done) Icons.Filled.CheckCircle else Icons.Filled.RadioButtonUnchecked
     // The label switches on the same flag as the icon, so screen readers hear text matching the

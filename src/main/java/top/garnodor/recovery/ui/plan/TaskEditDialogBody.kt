@@ -82,7 +82,7 @@ internal class TaskEditDialogBody(
             )
             OutlinedTextField(
                 value = titleState.value,
-                onValueChange = { titleState.value = it },
+                onValueChange = TaskEditTitleChangeHandler(titleState),
                 modifier = Modifier.fillMaxWidth(),
                 label = `ComposableSingletons$DialogsKt`.`lambda-29`,
                 placeholder = `ComposableSingletons$DialogsKt`.`lambda-30`,
@@ -100,7 +100,7 @@ internal class TaskEditDialogBody(
                 for (type in types) {
                     FilterChip(
                         selected = typeState.value == type.key,
-                        onClick = { typeState.value = type.key },
+                        onClick = TaskEditTypeSelectAction(type, typeState),
                         label = taskEditTypeLabel(type)
                     )
                 }
@@ -132,7 +132,7 @@ internal class TaskEditDialogBody(
             }
             OutlinedTextField(
                 value = locState.value,
-                onValueChange = { locState.value = it },
+                onValueChange = TaskEditLocationChange(locState),
                 modifier = Modifier.fillMaxWidth(),
                 label = `ComposableSingletons$DialogsKt`.`lambda-36`,
                 placeholder = `ComposableSingletons$DialogsKt`.`lambda-37`,
@@ -140,14 +140,14 @@ internal class TaskEditDialogBody(
             )
             OutlinedTextField(
                 value = noteState.value,
-                onValueChange = { noteState.value = it },
+                onValueChange = TaskEditNoteChange(noteState),
                 modifier = Modifier.fillMaxWidth(),
                 label = `ComposableSingletons$DialogsKt`.`lambda-38`,
                 placeholder = `ComposableSingletons$DialogsKt`.`lambda-39`
             )
             OutlinedTextField(
                 value = voiceState.value,
-                onValueChange = { voiceState.value = it },
+                onValueChange = TaskEditVoiceChange(voiceState),
                 modifier = Modifier.fillMaxWidth(),
                 label = `ComposableSingletons$DialogsKt`.`lambda-40`,
                 placeholder = `ComposableSingletons$DialogsKt`.`lambda-41`,
@@ -168,7 +168,7 @@ internal class TaskEditDialogBody(
                     for (min in listOf(0, 10, 20, 30, 45, 60)) {
                         FilterChip(
                             selected = prepMinTextState.value.toIntOrNull() == min,
-                            onClick = { prepMinTextState.value = min.toString() },
+                            onClick = PrepMinutesSet(min, prepMinTextState),
                             label = { Text(if (min == 0) "不备餐" else "提前 $min 分钟") }
                         )
                     }
@@ -197,11 +197,8 @@ internal class TaskEditDialogBody(
                     val day = index + 1
                     FilterChip(
                         selected = daysState.value.contains(day),
-                        onClick = {
-                            val days = daysState.value
-                            daysState.value = if (day in days) days - day else days + day
-                        },
-                        label = { Text(name) }
+                        onClick = DayToggle(day, daysState),
+                        label = dayLabel(name)
                     )
                 }
             }
@@ -224,7 +221,7 @@ internal class TaskEditDialogBody(
                 // called here.
                 if (task != null && onDelete != null) {
                     OutlinedButton(
-                        onClick = { confirmDeleteState.value = true },
+                        onClick = TaskEditShowDeleteConfirmAction(confirmDeleteState),
                         modifier = Modifier.weight(1f),
                         content = `ComposableSingletons$DialogsKt`.`lambda-43`
                     )

@@ -5,7 +5,7 @@ package top.garnodor.recovery.ui.plan
 
 import androidx.compose.runtime.MutableState
 
-private class TaskEditShowDeleteConfirmAction(
+internal class TaskEditShowDeleteConfirmAction(
     val confirmDelete: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

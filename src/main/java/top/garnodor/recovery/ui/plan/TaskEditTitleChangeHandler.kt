@@ -5,7 +5,7 @@ package top.garnodor.recovery.ui.plan
 
 import androidx.compose.runtime.MutableState
 
-private class TaskEditTitleChangeHandler(
+internal class TaskEditTitleChangeHandler(
     val title: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(p1: String) {

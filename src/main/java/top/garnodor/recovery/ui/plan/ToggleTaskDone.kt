@@ -10,7 +10,7 @@ import top.garnodor.recovery.data.RecoveryDefaults
 import top.garnodor.recovery.data.RecoveryTask
 import top.garnodor.recovery.ui.RecoveryViewModel
 
-private class ToggleTaskDone(
+internal class ToggleTaskDone(
     private val dates: List<Calendar>,
     private val vm: RecoveryViewModel,
     private val curDay: MutableState<Int>,
