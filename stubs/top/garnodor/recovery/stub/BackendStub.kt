@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend (not part of this repository): a small HTTP server on 127.0.0.1
  * that keeps accounts, cookie sessions, patients, bind codes and each patient's plan in memory and
- * answers the /api/auth/*, /api/tools/recovery* and /api/app/version calls the app makes.
+ * answers the /api/auth/..., /api/tools/recovery... and /api/app/version calls the app makes.
  * Run: main(port [, versionCode, versionName]); port 0 takes any free port (tests start it
  * in-process and read port).
  */
