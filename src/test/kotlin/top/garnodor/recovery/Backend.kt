@@ -1,6 +1,23 @@
 package top.garnodor.recovery
 
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.printToString
+import org.robolectric.shadows.ShadowLooper
+import java.util.UUID
+import kotlinx.coroutines.runBlocking
 import top.garnodor.recovery.data.ApiClient
+import top.garnodor.recovery.data.AuthRepository
+import top.garnodor.recovery.data.Patient
+import top.garnodor.recovery.data.RecoveryRepository
+import top.garnodor.recovery.data.User
 import top.garnodor.recovery.stub.BackendStub
 
 /** One backend stand-in per test JVM, on a free port of this machine. */
@@ -8,4 +25,53 @@ object Backend {
     val stub: BackendStub by lazy {
         BackendStub(0).start().also { ApiClient.baseUrl = "http://127.0.0.1:${it.port}" }
     }
+
+    fun email() = "u${UUID.randomUUID()}@test.cn"
+
+    /** A new account, signed in (its session stored as the app stores it). */
+    fun account(name: String? = null, mail: String = email()): User = runBlocking {
+        stub
+        AuthRepository.register(mail, "pw", name)
+    }
+
+    fun patient(name: String = "王伯"): Patient = runBlocking { RecoveryRepository.createPatient(name, null) }
+}
+
+/**
+ * Runs the main looper and the Compose clock by hand until [done]: the app's progress indicators
+ * animate while a request runs, which an automatic clock would wait on for ever.
+ */
+fun ComposeTestRule.pumpUntil(timeoutMillis: Long = 10_000, done: () -> Boolean) {
+    mainClock.autoAdvance = false
+    val end = System.currentTimeMillis() + timeoutMillis
+    while (true) {
+        ShadowLooper.idleMainLooper()
+        mainClock.advanceTimeBy(32)
+        if (done()) return
+        if (System.currentTimeMillis() > end) {
+            throw AssertionError("timed out; screen:\n" + onRoot(useUnmergedTree = true).printToString())
+        }
+        Thread.sleep(5)
+    }
+}
+
+fun ComposeTestRule.has(text: String) = onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+
+fun ComposeTestRule.waitText(text: String) = pumpUntil { has(text) }
+
+fun ComposeTestRule.settle() = repeat(5) {
+    ShadowLooper.idleMainLooper()
+    mainClock.advanceTimeBy(32)
+}
+
+fun ComposeTestRule.click(text: String) {
+    waitText(text)
+    onNode(hasText(text) and hasClickAction()).apply { runCatching { performScrollTo() } }.performClick()
+    settle()
+}
+
+fun ComposeTestRule.type(label: String, text: String) {
+    waitText(label)
+    onNode(hasText(label) and hasSetTextAction()).performTextInput(text)
+    settle()
 }

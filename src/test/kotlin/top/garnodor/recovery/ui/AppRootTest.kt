@@ -1,0 +1,83 @@
+package top.garnodor.recovery.ui
+
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.test.core.app.ActivityScenario
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import top.garnodor.recovery.Backend
+import top.garnodor.recovery.MainActivity
+import top.garnodor.recovery.click
+import top.garnodor.recovery.type
+import top.garnodor.recovery.pumpUntil
+import top.garnodor.recovery.data.AuthRepository
+import top.garnodor.recovery.data.SessionStore
+import top.garnodor.recovery.waitText
+import kotlinx.coroutines.runBlocking
+
+@RunWith(AndroidJUnit4::class)
+class AppRootTest {
+    @get:Rule val rule = createEmptyComposeRule()
+
+    private fun launch() = ActivityScenario.launch(MainActivity::class.java).also { rule.mainClock.autoAdvance = false }
+
+    private fun signIn(mail: String, password: String) {
+        rule.type("邮箱", mail)
+        rule.type("密码", password)
+    }
+
+    @Test fun registerLandsOnPlanScreen() {
+        Backend.stub
+        launch()
+        rule.click("没有账号？去注册")
+        signIn(Backend.email(), "pw")
+        rule.type("称呼（可不填）", "小李")
+        rule.click("注册")
+        rule.waitText("还没有病人计划")
+        assertEquals("小李", runBlocking { AuthRepository.me() }?.name)
+    }
+
+    @Test fun emptyFieldsSendNothingAndWrongPasswordShowsServerMessage() {
+        val mail = Backend.email()
+        Backend.account(mail = mail)
+        runBlocking { AuthRepository.logout() }
+        launch()
+        rule.click("登录")
+        rule.waitText("请填写邮箱和密码")
+        assertNull(SessionStore.userId)
+        signIn(mail, "wrong")
+        rule.click("登录")
+        rule.waitText("邮箱或密码错误")
+        assertNull(SessionStore.userId)
+    }
+
+    @Test fun staysSignedInAcrossRestartUntilSignOut() {
+        val mail = Backend.email()
+        Backend.account(mail = mail)
+        Backend.patient("王伯")
+        launch().close()
+        var app = launch()
+        rule.waitText("王伯")
+        rule.click("设置")
+        rule.click("退出")
+        rule.waitText("没有账号？去注册")
+        rule.pumpUntil { SessionStore.userId == null }
+        app.close()
+        app = launch()
+        rule.waitText("没有账号？去注册")
+        signIn(mail, "pw")
+        rule.click("登录")
+        rule.waitText("王伯")
+    }
+
+    @Test fun expiredSessionReturnsToSignIn() {
+        Backend.account()
+        SessionStore.cookie = "sid=expired"
+        launch()
+        rule.waitText("没有账号？去注册")
+        rule.pumpUntil { SessionStore.userId == null }
+    }
+}
