@@ -1,16 +1,19 @@
 package top.garnodor.recovery
 
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.printToString
 import org.robolectric.shadows.ShadowLooper
+import androidx.test.core.app.ActivityScenario
 import java.util.UUID
 import kotlinx.coroutines.runBlocking
 import top.garnodor.recovery.data.ApiClient
@@ -19,6 +22,9 @@ import top.garnodor.recovery.data.Patient
 import top.garnodor.recovery.data.RecoveryRepository
 import top.garnodor.recovery.data.User
 import top.garnodor.recovery.stub.BackendStub
+
+fun launchApp(rule: ComposeTestRule): ActivityScenario<MainActivity> =
+    ActivityScenario.launch(MainActivity::class.java).also { rule.mainClock.autoAdvance = false }
 
 /** One backend stand-in per test JVM, on a free port of this machine. */
 object Backend {
@@ -34,6 +40,8 @@ object Backend {
         AuthRepository.register(mail, "pw", name)
     }
 
+    fun signIn(mail: String): User = runBlocking { AuthRepository.login(mail, "pw") }
+
     fun patient(name: String = "王伯"): Patient = runBlocking { RecoveryRepository.createPatient(name, null) }
 }
 
@@ -46,9 +54,11 @@ fun ComposeTestRule.pumpUntil(timeoutMillis: Long = 10_000, done: () -> Boolean)
     val end = System.currentTimeMillis() + timeoutMillis
     while (true) {
         ShadowLooper.idleMainLooper()
+        Snapshot.sendApplyNotifications()
         mainClock.advanceTimeBy(32)
         if (done()) return
         if (System.currentTimeMillis() > end) {
+
             throw AssertionError("timed out; screen:\n" + onRoot(useUnmergedTree = true).printToString())
         }
         Thread.sleep(5)
@@ -66,7 +76,8 @@ fun ComposeTestRule.settle() = repeat(5) {
 
 fun ComposeTestRule.click(text: String) {
     waitText(text)
-    onNode(hasText(text) and hasClickAction()).apply { runCatching { performScrollTo() } }.performClick()
+    // The newest dialog's button is the last match.
+    onAllNodes(hasText(text) and hasClickAction()).onLast().apply { runCatching { performScrollTo() } }.performClick()
     settle()
 }
 
