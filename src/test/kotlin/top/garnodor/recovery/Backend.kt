@@ -1,6 +1,7 @@
 package top.garnodor.recovery
 
 import androidx.compose.runtime.snapshots.Snapshot
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -77,7 +78,9 @@ fun ComposeTestRule.settle() = repeat(5) {
 fun ComposeTestRule.click(text: String) {
     waitText(text)
     // The newest dialog's button is the last match.
-    onAllNodes(hasText(text) and hasClickAction()).onLast().apply { runCatching { performScrollTo() } }.performClick()
+    onAllNodes(hasText(text) and hasClickAction()).onLast().apply {
+        if (runCatching { assertIsDisplayed() }.isFailure) runCatching { performScrollTo() }
+    }.performClick()
     settle()
 }
 

@@ -1,0 +1,95 @@
+package top.garnodor.recovery.ui.plan
+
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.performClick
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.runBlocking
+import androidx.compose.runtime.mutableStateOf
+import org.junit.Assert.assertEquals
+import top.garnodor.recovery.data.RecoveryDefaults
+import top.garnodor.recovery.data.RecoveryTask
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.shadows.ShadowLooper
+import top.garnodor.recovery.Backend
+import top.garnodor.recovery.click
+import top.garnodor.recovery.data.Patient
+import top.garnodor.recovery.data.PatientState
+import top.garnodor.recovery.data.RecoveryRepository
+import top.garnodor.recovery.launchApp
+import top.garnodor.recovery.pumpUntil
+import top.garnodor.recovery.settle
+import top.garnodor.recovery.waitText
+
+@RunWith(AndroidJUnit4::class)
+class TaskDialogTest {
+    @get:Rule val rule = createEmptyComposeRule()
+
+    private lateinit var patient: Patient
+
+    private fun openMonday() {
+        Backend.account()
+        patient = Backend.patient()
+        launchApp(rule)
+        rule.click("周一")
+        rule.waitText("晨起喝水")
+    }
+
+    /** Waits out the save debounce until the stand-in's plan satisfies [check]. */
+    private fun server(check: (PatientState) -> Boolean) = rule.pumpUntil {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        check(runBlocking { RecoveryRepository.state(patient.id) })
+    }
+
+    /** The task dialog's save rules, on the states the dialog holds. */
+    @Test fun saveChecksEachFieldThenBuildsTheTask() {
+        val saved = mutableListOf<RecoveryTask>()
+        val title = mutableStateOf("")
+        val time = mutableStateOf("")
+        val end = mutableStateOf("")
+        val days = mutableStateOf(emptySet<Int>())
+        val error = mutableStateOf<String?>(null)
+        val save = TaskEditSaveAction(
+            RecoveryDefaults.TYPES, { saved += it }, null, title, mutableStateOf("300"), error, time, end, days,
+            mutableStateOf("meal"), mutableStateOf(" 食堂 "), mutableStateOf(""), mutableStateOf(""),
+        )
+        fun message(): String? { save(); return error.value }
+        assertEquals("请填写项目名称", message())
+        title.value = " 加餐 "
+        time.value = "24:00"
+        assertEquals("提醒时间格式应为 HH:mm", message())
+        time.value = "15:00"
+        end.value = "15:3"
+        assertEquals("结束时间格式应为 HH:mm", message())
+        end.value = ""
+        assertEquals("请至少选择一个重复日", message())
+        days.value = setOf(5, 1)
+        save()
+        val t = saved.single()
+        assertEquals(listOf("加餐", "15:00", null, "食堂", "该做加餐了", listOf(1, 5), 240),
+            listOf(t.title, t.time, t.end, t.loc, t.action, t.days, t.prepMin))
+        // The meal's preparation task follows its minutes, and goes with 0.
+        val withPrep = RecoveryDefaults.syncPrep(listOf(t), t.copy(prepMin = 30), RecoveryDefaults.TYPES)
+        assertEquals("prep_${t.id}" to "14:30", withPrep.last().id to withPrep.last().time)
+        assertEquals(listOf(t), RecoveryDefaults.syncPrep(withPrep, t.copy(prepMin = 0), RecoveryDefaults.TYPES))
+    }
+
+    @Test fun typesAddRecolourAndDeleteOnlyUnused() {
+        openMonday()
+        rule.click("＋")
+        rule.click("管理类型")
+        rule.onAllNodesWithContentDescription("使用中不可删除")[0].assertIsNotEnabled()
+        rule.click("新增类型")
+        server { st -> st.types.size == 5 && st.types.last().name == "新类型5" }
+        rule.onAllNodesWithContentDescription("颜色 #7c3aed").onLast().performClick()
+        server { st -> st.types.last().let { it.color == "#7c3aed" && it.shade == "#7335dc" } }
+        rule.onAllNodesWithContentDescription("删除").onLast().performClick()
+        server { st -> st.types.size == 4 }
+        assertEquals(listOf("rehab", "medicine", "water", "meal"), runBlocking { RecoveryRepository.state(patient.id) }.types.map { it.key })
+    }
+}
