@@ -61,7 +61,7 @@ fun AppRoot() {
     DisposableEffect(owner) { onDispose { owner.viewModelStore.clear() } }
     val vm: RecoveryViewModel = viewModel(
         viewModelStoreOwner = owner,
-        factory = ViewModelProvider.AndroidViewModelFactory.getInstance(app),
+        factory = ViewModelProvider.AndroidViewModelFactory(app),
     )
     val signOut = {
         vm.logout()

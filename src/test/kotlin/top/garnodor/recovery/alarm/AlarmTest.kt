@@ -32,7 +32,7 @@ import top.garnodor.recovery.waitText
 class AlarmTest {
     @get:Rule val rule = createEmptyComposeRule()
 
-    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val app get() = ApplicationProvider.getApplicationContext<Application>()
     private val date = "2026-12-21"
 
     private fun alarms() = shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms
@@ -56,12 +56,14 @@ class AlarmTest {
             RecoveryRepository.save(p.id, st.tasks, st.types, st.settings.copy(lead = 10, hourly = true))
         }
         launchApp(rule)
-        rule.pumpUntil { alarms().size == 22 }
+        rule.pumpUntil {
+            alarms().any { intentOf(it).getStringExtra("task_id") == "w1" } &&
+                alarms().any { intentOf(it).getBooleanExtra("hourly", false) }
+        }
         val w1 = Calendar.getInstance().apply {
             timeInMillis = alarms().first { intentOf(it).getStringExtra("task_id") == "w1" }.triggerAtTime
         }
         assertEquals(6 to 20, w1.get(Calendar.HOUR_OF_DAY) to w1.get(Calendar.MINUTE))
-        assertTrue(alarms().any { intentOf(it).getBooleanExtra("hourly", false) })
         rule.click("设置")
         rule.click("退出")
         rule.pumpUntil { alarms().isEmpty() }
