@@ -1,6 +1,7 @@
 package top.garnodor.recovery
 
 import androidx.compose.runtime.snapshots.Snapshot
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -10,7 +11,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.printToString
 import org.robolectric.shadows.ShadowLooper
@@ -79,8 +80,9 @@ fun ComposeTestRule.click(text: String) {
     waitText(text)
     // The newest dialog's button is the last match.
     onAllNodes(hasText(text) and hasClickAction()).onLast().apply {
-        if (runCatching { assertIsDisplayed() }.isFailure) runCatching { performScrollTo() }
-    }.performClick()
+        // Below the fold (a dialog's bottom buttons): its click action, as a screen reader runs it.
+        if (runCatching { assertIsDisplayed() }.isFailure) performSemanticsAction(SemanticsActions.OnClick) else performClick()
+    }
     settle()
 }
 

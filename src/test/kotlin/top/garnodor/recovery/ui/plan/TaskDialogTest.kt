@@ -1,7 +1,10 @@
 package top.garnodor.recovery.ui.plan
 
 import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
@@ -46,6 +49,52 @@ class TaskDialogTest {
         check(runBlocking { RecoveryRepository.state(patient.id) })
     }
 
+    private fun replace(label: String, text: String) {
+        rule.waitText(label)
+        rule.onNode(hasText(label) and hasSetTextAction()).performTextReplacement(text)
+        rule.settle()
+    }
+
+    private fun edit(index: Int) {
+        rule.onAllNodesWithContentDescription("编辑")[index].performClick()
+        rule.waitText("编辑项目")
+    }
+
+    @Test fun addEditAndDeleteAfterConfirm() {
+        openMonday()
+        rule.click("＋")
+        rule.click("保存")
+        rule.waitText("请填写项目名称")
+        replace("项目名称", "按摩")
+        replace("提醒时间", "09:15")
+        rule.click("保存")
+        server { st -> st.tasks.any { it.title == "按摩" && it.time == "09:15" && it.days == (1..7).toList() } }
+        edit(0)
+        replace("项目名称", "晨起温水")
+        rule.click("保存")
+        server { st -> st.tasks.first { it.id == "w1" }.title == "晨起温水" }
+        edit(0)
+        rule.click("删除")
+        rule.click("取消")
+        rule.click("删除")
+        rule.waitText("删除「晨起温水」？")
+        rule.click("删除")
+        server { st -> st.tasks.none { it.id == "w1" } }
+    }
+
+    @Test fun mealPreparationFollowsItsMinutes() {
+        openMonday()
+        edit(1)
+        rule.click("提前 30 分钟")
+        rule.click("保存")
+        server { st -> st.tasks.any { it.id == "prep_m1" && it.time == "06:30" && it.title == "备餐 · 早餐" } }
+        rule.waitText("备餐 · 早餐")
+        edit(2)
+        rule.click("不备餐")
+        rule.click("保存")
+        server { st -> st.tasks.none { it.id == "prep_m1" } }
+    }
+
     /** The task dialog's save rules, on the states the dialog holds. */
     @Test fun saveChecksEachFieldThenBuildsTheTask() {
         val saved = mutableListOf<RecoveryTask>()
@@ -79,13 +128,15 @@ class TaskDialogTest {
         assertEquals(listOf(t), RecoveryDefaults.syncPrep(withPrep, t.copy(prepMin = 0), RecoveryDefaults.TYPES))
     }
 
-    @Test fun typesAddRecolourAndDeleteOnlyUnused() {
+    @Test fun typesAddRenameRecolourAndDeleteOnlyUnused() {
         openMonday()
         rule.click("＋")
         rule.click("管理类型")
         rule.onAllNodesWithContentDescription("使用中不可删除")[0].assertIsNotEnabled()
         rule.click("新增类型")
         server { st -> st.types.size == 5 && st.types.last().name == "新类型5" }
+        replace("新类型5", "理疗")
+        server { st -> st.types.last().name == "理疗" }
         rule.onAllNodesWithContentDescription("颜色 #7c3aed").onLast().performClick()
         server { st -> st.types.last().let { it.color == "#7c3aed" && it.shade == "#7335dc" } }
         rule.onAllNodesWithContentDescription("删除").onLast().performClick()
