@@ -17,10 +17,12 @@ import androidx.compose.ui.test.printToString
 import org.robolectric.shadows.ShadowLooper
 import androidx.test.core.app.ActivityScenario
 import java.util.UUID
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import top.garnodor.recovery.data.ApiClient
 import top.garnodor.recovery.data.AuthRepository
 import top.garnodor.recovery.data.Patient
+import top.garnodor.recovery.data.PatientState
 import top.garnodor.recovery.data.RecoveryRepository
 import top.garnodor.recovery.data.User
 import top.garnodor.recovery.stub.BackendStub
@@ -65,6 +67,12 @@ fun ComposeTestRule.pumpUntil(timeoutMillis: Long = 10_000, done: () -> Boolean)
         }
         Thread.sleep(5)
     }
+}
+
+/** Waits out the save debounce until the stand-in's plan for [patient] satisfies [check]. */
+fun ComposeTestRule.server(patient: Patient, check: (PatientState) -> Boolean) = pumpUntil {
+    ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+    check(runBlocking { RecoveryRepository.state(patient.id) })
 }
 
 fun ComposeTestRule.has(text: String) = onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()

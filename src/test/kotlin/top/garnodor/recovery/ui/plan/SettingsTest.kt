@@ -6,14 +6,11 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import java.util.concurrent.TimeUnit
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowTextToSpeech
 import top.garnodor.recovery.Backend
 import top.garnodor.recovery.click
@@ -22,9 +19,9 @@ import top.garnodor.recovery.data.AppVersion
 import top.garnodor.recovery.data.Patient
 import top.garnodor.recovery.data.PatientState
 import top.garnodor.recovery.data.RecoveryDefaults
-import top.garnodor.recovery.data.RecoveryRepository
 import top.garnodor.recovery.launchApp
 import top.garnodor.recovery.pumpUntil
+import top.garnodor.recovery.server
 import top.garnodor.recovery.settle
 import top.garnodor.recovery.waitText
 
@@ -41,10 +38,7 @@ class SettingsTest {
         rule.click("设置")
     }
 
-    private fun server(check: (PatientState) -> Boolean) = rule.pumpUntil {
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
-        check(runBlocking { RecoveryRepository.state(patient.id) })
-    }
+    private fun server(check: (PatientState) -> Boolean) = rule.server(patient, check)
 
     @Test fun changesReachServerAndTryOutSpeaks() {
         openSettings()

@@ -9,7 +9,6 @@ import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import androidx.compose.runtime.mutableStateOf
 import org.junit.Assert.assertEquals
@@ -18,7 +17,6 @@ import top.garnodor.recovery.data.RecoveryTask
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.shadows.ShadowLooper
 import top.garnodor.recovery.Backend
 import top.garnodor.recovery.click
 import top.garnodor.recovery.data.Patient
@@ -26,6 +24,7 @@ import top.garnodor.recovery.data.PatientState
 import top.garnodor.recovery.data.RecoveryRepository
 import top.garnodor.recovery.launchApp
 import top.garnodor.recovery.pumpUntil
+import top.garnodor.recovery.server
 import top.garnodor.recovery.settle
 import top.garnodor.recovery.waitText
 
@@ -43,11 +42,7 @@ class TaskDialogTest {
         rule.waitText("晨起喝水")
     }
 
-    /** Waits out the save debounce until the stand-in's plan satisfies [check]. */
-    private fun server(check: (PatientState) -> Boolean) = rule.pumpUntil {
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
-        check(runBlocking { RecoveryRepository.state(patient.id) })
-    }
+    private fun server(check: (PatientState) -> Boolean) = rule.server(patient, check)
 
     private fun replace(label: String, text: String) {
         rule.waitText(label)
