@@ -14,6 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import top.garnodor.recovery.Backend
 import top.garnodor.recovery.click
+import top.garnodor.recovery.data.Patient
 import top.garnodor.recovery.data.RecoveryRepository
 import top.garnodor.recovery.data.SessionStore
 import top.garnodor.recovery.launchApp
@@ -26,6 +27,17 @@ class PatientsTest {
 
     private fun patients() = runBlocking { RecoveryRepository.listPatients() }
     private fun state(id: String) = runBlocking { RecoveryRepository.state(id) }
+
+    /** 家属A's patient 王伯, joined by 家属B, who stays signed in; gives A's email and the patient. */
+    private fun sharedPatient(): Pair<String, Patient> {
+        val ownerMail = Backend.email()
+        Backend.account("家属A", ownerMail)
+        val p = Backend.patient("王伯")
+        val code = state(p.id).patient.bindCode!!
+        Backend.account("家属B")
+        runBlocking { RecoveryRepository.join(code) }
+        return ownerMail to p
+    }
 
     @Test fun createNeedsAName() {
         Backend.account()
@@ -79,13 +91,9 @@ class PatientsTest {
     }
 
     @Test fun ownerCopiesRotatesRemovesAndDeletes() {
-        val ownerMail = Backend.email()
-        Backend.account("家属A", ownerMail)
-        val p = Backend.patient("王伯")
-        val code = state(p.id).patient.bindCode!!
-        Backend.account("家属B")
-        runBlocking { RecoveryRepository.join(code) }
+        val (ownerMail, p) = sharedPatient()
         Backend.signIn(ownerMail)
+        val code = state(p.id).patient.bindCode!!
         launchApp(rule)
         rule.click("管理")
         rule.waitText(code)
@@ -111,12 +119,7 @@ class PatientsTest {
     }
 
     @Test fun memberLeaves() {
-        val ownerMail = Backend.email()
-        Backend.account("家属A", ownerMail)
-        val p = Backend.patient("王伯")
-        val code = state(p.id).patient.bindCode!!
-        Backend.account("家属B")
-        runBlocking { RecoveryRepository.join(code) }
+        val (ownerMail, p) = sharedPatient()
         launchApp(rule)
         rule.click("管理")
         rule.waitText("家属B（我）")
