@@ -29,6 +29,12 @@ class AppRootTest {
         rule.type("密码", password)
     }
 
+    private fun signOut() {
+        rule.click("退出")
+        rule.waitText("没有账号？去注册")
+        rule.pumpUntil { SessionStore.userId == null }
+    }
+
     @Test fun registerLandsOnPlanScreen() {
         Backend.stub
         launch()
@@ -62,15 +68,20 @@ class AppRootTest {
         var app = launch()
         rule.waitText("王伯")
         rule.click("设置")
-        rule.click("退出")
-        rule.waitText("没有账号？去注册")
-        rule.pumpUntil { SessionStore.userId == null }
+        signOut()
         app.close()
         app = launch()
         rule.waitText("没有账号？去注册")
         signIn(mail, "pw")
         rule.click("登录")
         rule.waitText("王伯")
+    }
+
+    @Test fun accountWithoutPatientSignsOutFromEmptyScreen() {
+        Backend.account()
+        launch()
+        rule.waitText("还没有病人计划")
+        signOut()
     }
 
     @Test fun expiredSessionReturnsToSignIn() {

@@ -100,7 +100,7 @@ internal fun RecoveryScreen(vm: RecoveryViewModel, onLogout: () -> Unit) {
         Column(Modifier.padding(padding).fillMaxSize()) {
             if (vm.loading || vm.busy) LinearProgressIndicator(Modifier.fillMaxWidth())
             if (state == null) {
-                if (!vm.loading) NoPatient(showCreate, showJoin)
+                if (!vm.loading) NoPatient(showCreate, showJoin, LogoutAction(vm, onLogout))
             } else {
                 TabRow(selectedTabIndex = tab.value) { RecoveryTabs(tab).RecoveryTabs() }
                 when (tab.value) {
@@ -160,7 +160,7 @@ private fun RecoveryTopBar(
 }
 
 @Composable
-private fun NoPatient(showCreate: MutableState<Boolean>, showJoin: MutableState<Boolean>) {
+private fun NoPatient(showCreate: MutableState<Boolean>, showJoin: MutableState<Boolean>, onLogout: () -> Unit) {
     Column(
         Modifier.fillMaxSize().padding(24.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp, Alignment.CenterVertically),
@@ -169,6 +169,7 @@ private fun NoPatient(showCreate: MutableState<Boolean>, showJoin: MutableState<
         EmptyHint("还没有病人计划，新建一个或用绑定码加入")
         Button(onClick = ShowCreate(showCreate), modifier = Modifier.fillMaxWidth()) { Text("新建病人计划") }
         OutlinedButton(onClick = ShowJoin(showJoin), modifier = Modifier.fillMaxWidth()) { Text("加入病人计划") }
+        OutlinedButton(onClick = onLogout) { RecoveryScreenLambda15() }
     }
 }
 
@@ -296,7 +297,7 @@ private fun SettingsTab(
         AlertDialog(
             onDismissRequest = { confirmReset.value = false },
             title = { Text("恢复默认？") },
-            text = { Text("当前的计划、类型和设置将被默认内容替换，打卡记录会清空。") },
+            text = { Text("当前的计划、类型和设置将被默认内容替换。") },
             confirmButton = {
                 TextButton(onClick = { confirmReset.value = false; ResetDefaults(vm)() }) { RecoveryScreenLambda16() }
             },
