@@ -30,6 +30,15 @@ import top.garnodor.recovery.stub.BackendStub
 fun launchApp(rule: ComposeTestRule): ActivityScenario<MainActivity> =
     ActivityScenario.launch(MainActivity::class.java).also { rule.mainClock.autoAdvance = false }
 
+/** A new account with a new patient, and the app launched on its plan. */
+fun ComposeTestRule.openPlan(): Patient = Backend.run { account(); patient() }.also { launchApp(this) }
+
+/** A new patient's plan, opened on Monday. */
+fun ComposeTestRule.openMonday(): Patient = openPlan().also {
+    click("周一")
+    waitText("晨起喝水")
+}
+
 /** One backend stand-in per test JVM, on a free port of this machine. */
 object Backend {
     val stub: BackendStub by lazy {
@@ -62,7 +71,6 @@ fun ComposeTestRule.pumpUntil(timeoutMillis: Long = 10_000, done: () -> Boolean)
         mainClock.advanceTimeBy(32)
         if (done()) return
         if (System.currentTimeMillis() > end) {
-
             throw AssertionError("timed out; screen:\n" + onRoot(useUnmergedTree = true).printToString())
         }
         Thread.sleep(5)

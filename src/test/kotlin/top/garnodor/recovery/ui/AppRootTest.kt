@@ -1,7 +1,6 @@
 package top.garnodor.recovery.ui
 
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -9,8 +8,8 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import top.garnodor.recovery.Backend
-import top.garnodor.recovery.MainActivity
 import top.garnodor.recovery.click
+import top.garnodor.recovery.launchApp
 import top.garnodor.recovery.type
 import top.garnodor.recovery.pumpUntil
 import top.garnodor.recovery.data.AuthRepository
@@ -21,8 +20,6 @@ import kotlinx.coroutines.runBlocking
 @RunWith(AndroidJUnit4::class)
 class AppRootTest {
     @get:Rule val rule = createEmptyComposeRule()
-
-    private fun launch() = ActivityScenario.launch(MainActivity::class.java).also { rule.mainClock.autoAdvance = false }
 
     private fun signIn(mail: String, password: String) {
         rule.type("邮箱", mail)
@@ -37,7 +34,7 @@ class AppRootTest {
 
     @Test fun registerLandsOnPlanScreen() {
         Backend.stub
-        launch()
+        launchApp(rule)
         rule.click("没有账号？去注册")
         signIn(Backend.email(), "pw")
         rule.type("称呼（可不填）", "小李")
@@ -50,7 +47,7 @@ class AppRootTest {
         val mail = Backend.email()
         Backend.account(mail = mail)
         runBlocking { AuthRepository.logout() }
-        launch()
+        launchApp(rule)
         rule.click("登录")
         rule.waitText("请填写邮箱和密码")
         assertNull(SessionStore.userId)
@@ -64,13 +61,13 @@ class AppRootTest {
         val mail = Backend.email()
         Backend.account(mail = mail)
         Backend.patient("王伯")
-        launch().close()
-        var app = launch()
+        launchApp(rule).close()
+        var app = launchApp(rule)
         rule.waitText("王伯")
         rule.click("设置")
         signOut()
         app.close()
-        app = launch()
+        app = launchApp(rule)
         rule.waitText("没有账号？去注册")
         signIn(mail, "pw")
         rule.click("登录")
@@ -79,7 +76,7 @@ class AppRootTest {
 
     @Test fun accountWithoutPatientSignsOutFromEmptyScreen() {
         Backend.account()
-        launch()
+        launchApp(rule)
         rule.waitText("还没有病人计划")
         signOut()
     }
@@ -87,7 +84,7 @@ class AppRootTest {
     @Test fun expiredSessionReturnsToSignIn() {
         Backend.account()
         SessionStore.cookie = "sid=expired"
-        launch()
+        launchApp(rule)
         rule.waitText("没有账号？去注册")
         rule.pumpUntil { SessionStore.userId == null }
     }

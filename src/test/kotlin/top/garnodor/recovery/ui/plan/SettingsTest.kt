@@ -19,7 +19,7 @@ import top.garnodor.recovery.data.AppVersion
 import top.garnodor.recovery.data.Patient
 import top.garnodor.recovery.data.PatientState
 import top.garnodor.recovery.data.RecoveryDefaults
-import top.garnodor.recovery.launchApp
+import top.garnodor.recovery.openPlan
 import top.garnodor.recovery.pumpUntil
 import top.garnodor.recovery.server
 import top.garnodor.recovery.settle
@@ -32,9 +32,7 @@ class SettingsTest {
     private lateinit var patient: Patient
 
     private fun openSettings() {
-        Backend.account()
-        patient = Backend.patient()
-        launchApp(rule)
+        patient = rule.openPlan()
         rule.click("设置")
     }
 

@@ -17,12 +17,11 @@ import top.garnodor.recovery.data.RecoveryTask
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import top.garnodor.recovery.Backend
 import top.garnodor.recovery.click
 import top.garnodor.recovery.data.Patient
 import top.garnodor.recovery.data.PatientState
 import top.garnodor.recovery.data.RecoveryRepository
-import top.garnodor.recovery.launchApp
+import top.garnodor.recovery.openMonday
 import top.garnodor.recovery.pumpUntil
 import top.garnodor.recovery.server
 import top.garnodor.recovery.settle
@@ -33,14 +32,6 @@ class TaskDialogTest {
     @get:Rule val rule = createEmptyComposeRule()
 
     private lateinit var patient: Patient
-
-    private fun openMonday() {
-        Backend.account()
-        patient = Backend.patient()
-        launchApp(rule)
-        rule.click("周一")
-        rule.waitText("晨起喝水")
-    }
 
     private fun server(check: (PatientState) -> Boolean) = rule.server(patient, check)
 
@@ -56,7 +47,7 @@ class TaskDialogTest {
     }
 
     @Test fun addEditAndDeleteAfterConfirm() {
-        openMonday()
+        patient = rule.openMonday()
         rule.click("＋")
         rule.click("保存")
         rule.waitText("请填写项目名称")
@@ -78,7 +69,7 @@ class TaskDialogTest {
     }
 
     @Test fun mealPreparationFollowsItsMinutes() {
-        openMonday()
+        patient = rule.openMonday()
         edit(1)
         rule.click("提前 30 分钟")
         rule.click("保存")
@@ -124,7 +115,7 @@ class TaskDialogTest {
     }
 
     @Test fun typesAddRenameRecolourAndDeleteOnlyUnused() {
-        openMonday()
+        patient = rule.openMonday()
         rule.click("＋")
         rule.click("管理类型")
         rule.onAllNodesWithContentDescription("使用中不可删除")[0].assertIsNotEnabled()

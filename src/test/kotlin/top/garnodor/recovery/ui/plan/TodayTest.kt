@@ -13,13 +13,12 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.shadows.ShadowLooper
-import top.garnodor.recovery.Backend
 import top.garnodor.recovery.click
 import top.garnodor.recovery.data.Patient
 import top.garnodor.recovery.data.RecoveryDefaults
 import top.garnodor.recovery.data.RecoveryRepository
 import top.garnodor.recovery.has
-import top.garnodor.recovery.launchApp
+import top.garnodor.recovery.openMonday
 import top.garnodor.recovery.pumpUntil
 import top.garnodor.recovery.settle
 import top.garnodor.recovery.waitText
@@ -32,23 +31,13 @@ class TodayTest {
 
     private fun done(p: Patient) = runBlocking { RecoveryRepository.state(p.id) }.done
 
-    /** A new patient's plan, opened on Monday. */
-    private fun openMonday(): Patient {
-        Backend.account()
-        val p = Backend.patient()
-        launchApp(rule)
-        rule.click("周一")
-        rule.waitText("晨起喝水")
-        return p
-    }
-
     private fun clickFirst(description: String) {
         rule.onAllNodesWithContentDescription(description).onFirst().performClick()
         rule.settle()
     }
 
     @Test fun weekdayShowsDefaultPlanAndSundayIsEmpty() {
-        openMonday()
+        rule.openMonday()
         rule.waitText("上午 06:30")
         rule.waitText("二楼西1号屋")
         rule.click("周日")
@@ -57,7 +46,7 @@ class TodayTest {
     }
 
     @Test fun checkInReachesServerAndShowsInRecords() {
-        val p = openMonday()
+        val p = rule.openMonday()
         clickFirst("标记完成")
         rule.pumpUntil { done(p)["${monday}_w1"] == true }
         rule.click("执行记录")
@@ -66,7 +55,7 @@ class TodayTest {
     }
 
     @Test fun failedCheckInRollsBack() {
-        val p = openMonday()
+        val p = rule.openMonday()
         runBlocking { RecoveryRepository.deletePatient(p.id) }
         clickFirst("标记完成")
         rule.waitText("病人计划不存在")
@@ -74,7 +63,7 @@ class TodayTest {
     }
 
     @Test fun anotherMembersCheckInAppearsAfterPoll() {
-        val p = openMonday()
+        val p = rule.openMonday()
         runBlocking { RecoveryRepository.setDone(p.id, "w1", monday, true) }
         rule.settle()
         assertFalse(rule.onAllNodesWithContentDescription("标记未完成").fetchSemanticsNodes().isNotEmpty())
@@ -83,7 +72,7 @@ class TodayTest {
     }
 
     @Test fun alarmPreviewSnoozesThenCompletes() {
-        val p = openMonday()
+        val p = rule.openMonday()
         clickFirst("提醒")
         rule.waitText("喝水 · 到点提醒")
         rule.click("推迟")
