@@ -287,8 +287,8 @@ class RecoveryViewModel(application: Application) : AndroidViewModel(application
     }
 
     /**
-     * Restores the default tasks, types and settings and clears the done marks; the change is
-     * saved through the normal debounce.
+     * Restores the default tasks, types and settings and clears the done marks on screen; the
+     * tasks, types and settings are saved through the normal debounce, which sends no done marks.
      */
     fun resetDefaults() = applyEdit(resetDefaults)
 
