@@ -212,7 +212,8 @@ class AlarmService : Service() {
             // Falls back to the default ringtone, and plays nothing if neither URI exists.
             val uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)
                 ?: RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE) ?: return
-            player = MediaPlayer().apply {
+            player = MediaPlayer()
+            player?.apply {
                 setAudioAttributes(
                     AudioAttributes.Builder()
                         .setUsage(AudioAttributes.USAGE_ALARM)
@@ -221,12 +222,12 @@ class AlarmService : Service() {
                 )
                 setDataSource(this@AlarmService, uri)
                 isLooping = true
-                // Any failure while preparing falls into the catch and leaves player null, so
-                // stopSound has nothing to release.
+                // Any failure while preparing falls into the catch, which releases the player and
+                // leaves it null, so stopSound has nothing to release.
                 prepare()
                 start()
             }
-        } catch (e: Exception) { player = null }
+        } catch (e: Exception) { player?.release(); player = null }
     }
 
     private fun startVibration() {

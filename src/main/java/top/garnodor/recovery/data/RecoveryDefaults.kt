@@ -14,9 +14,9 @@ object RecoveryDefaults {
     val WEEK_NAMES = listOf("周一", "周二", "周三", "周四", "周五", "周六", "周日")
 
     /**
-     * Day numbers 1 to 6 are shared by every default task; 7 is not in the list.
+     * Day numbers 1 (Monday) to 7 (Sunday) are shared by every default task.
      */
-    private val ALL_DAYS = listOf(1, 2, 3, 4, 5, 6)
+    private val ALL_DAYS = listOf(1, 2, 3, 4, 5, 6, 7)
 
     /**
      * The first field is the key that tasks refer to in their type field; the two colour strings

@@ -220,11 +220,11 @@ class RecoveryViewModel(application: Application) : AndroidViewModel(application
         saveJob?.cancel()
         saveJob = viewModelScope.launch {
             saving = true
-            delay(500)
-            // Patient and state are read after the delay, so the save carries every edit made
-            // while waiting.
+            // Patient and state are read before the delay: each later edit cancels this job and
+            // starts another, and a switch to another patient meanwhile doesn't redirect the save.
             val pid = patientId
             val cur = state
+            delay(500)
             if (pid == null || cur == null) {
                 saving = false
                 return@launch
@@ -234,8 +234,8 @@ class RecoveryViewModel(application: Application) : AndroidViewModel(application
                 RecoveryRepository.save(pid, cur.tasks, cur.types, cur.settings)
                 dirty = false
             } catch (e: Exception) {
-                toast = "保存失败，请检查网络"
                 handle(e)
+                toast = "保存失败，请检查网络"
             } finally {
                 saving = false
             }
@@ -254,8 +254,8 @@ class RecoveryViewModel(application: Application) : AndroidViewModel(application
                 RecoveryRepository.save(pid, st.tasks, st.types, st.settings)
                 dirty = false
             } catch (e: Exception) {
-                toast = "保存失败，请检查网络"
                 handle(e)
+                toast = "保存失败，请检查网络"
             } finally {
                 saving = false
             }
@@ -268,7 +268,7 @@ class RecoveryViewModel(application: Application) : AndroidViewModel(application
         val st = state ?: return
         // For task t1 on date D the key is "D_t1".
         val key = "${date}_$taskId"
-        // The whole previous done map is kept for rollback.
+        // The previous done map holds this key's old value for rollback.
         val prev = st.done
         state = st.copy(done = prev + (key to value))
         persistAlarm()
@@ -276,9 +276,11 @@ class RecoveryViewModel(application: Application) : AndroidViewModel(application
             try {
                 RecoveryRepository.setDone(pid, taskId, date, value)
             } catch (e: Exception) {
-                // Restoring prev also undoes any other toggles made while this request was in
-                // flight.
-                state = state?.copy(done = prev)
+                // Only this key is put back, and only while the same patient is shown, so other
+                // toggles made while this request was in flight stay.
+                if (patientId == pid) state = state?.let { s ->
+                    s.copy(done = prev[key]?.let { s.done + (key to it) } ?: (s.done - key))
+                }
                 persistAlarm()
                 toast = "打卡失败，请重试"
                 handle(e)
@@ -394,6 +396,8 @@ class RecoveryViewModel(application: Application) : AndroidViewModel(application
                 val pid = patientId ?: continue
                 try {
                     val st = RecoveryRepository.state(pid)
+                    // An edit or save begun while the fetch ran keeps the local state.
+                    if (dirty || saving) continue
                     // Failures are swallowed, and the next round tries again.
                     state = st
                     persistAlarm()

@@ -18,6 +18,8 @@ import top.garnodor.recovery.data.Patient
 import top.garnodor.recovery.data.RecoveryRepository
 import top.garnodor.recovery.data.SessionStore
 import top.garnodor.recovery.launchApp
+import top.garnodor.recovery.pumpUntil
+import top.garnodor.recovery.server
 import top.garnodor.recovery.type
 import top.garnodor.recovery.waitText
 
@@ -78,16 +80,18 @@ class PatientsTest {
         assertEquals("member", patients().single().role)
     }
 
-    @Test fun switchPatientIsRemembered() {
+    @Test fun switchPatientIsRememberedAndKeepsPendingEdit() {
         Backend.account()
-        Backend.patient("王伯")
+        val first = Backend.patient("王伯")
         val other = Backend.patient("张姨")
         launchApp(rule)
         rule.waitText("王伯")
+        rule.click("设置")
+        rule.click("＋")
         rule.click("切换")
         rule.click("张姨")
-        rule.waitText("张姨")
-        assertEquals(other.id, SessionStore.lastPatientId)
+        rule.pumpUntil { SessionStore.lastPatientId == other.id }
+        rule.server(first) { it.settings.lead == 5 }
     }
 
     @Test fun ownerCopiesRotatesRemovesAndDeletes() {

@@ -10,7 +10,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import java.util.concurrent.TimeUnit
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowTextToSpeech
 import top.garnodor.recovery.Backend
 import top.garnodor.recovery.click
@@ -48,6 +50,18 @@ class SettingsTest {
         rule.waitText("整点提醒内容")
         rule.click("试听")
         assertEquals("该做针灸了", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).lastSpokenText)
+    }
+
+    @Test fun editMadeWhilePollIsInFlightIsSaved() {
+        openSettings()
+        rule.waitText("整点提醒")
+        synchronized(Backend.stub) {
+            ShadowLooper.idleMainLooper(21, TimeUnit.SECONDS) // the poll's fetch waits on the stand-in
+            rule.click("＋")
+        }
+        Thread.sleep(1_000)
+        rule.settle()
+        server { it.settings.lead == 5 }
     }
 
     @Test fun resetAsksFirstThenRestoresDefaults() {

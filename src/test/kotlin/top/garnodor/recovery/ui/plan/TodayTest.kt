@@ -36,13 +36,13 @@ class TodayTest {
         rule.settle()
     }
 
-    @Test fun weekdayShowsDefaultPlanAndSundayIsEmpty() {
+    @Test fun weekdayAndSundayShowDefaultPlan() {
         rule.openMonday()
         rule.waitText("上午 06:30")
         rule.waitText("二楼西1号屋")
         rule.click("周日")
-        rule.waitText("今天没有安排，好好休息吧")
-        assertFalse(rule.has("晨起喝水"))
+        rule.waitText("晨起喝水")
+        assertFalse(rule.has("今天没有安排"))
     }
 
     @Test fun checkInReachesServerAndShowsInRecords() {
