@@ -16,6 +16,7 @@ import androidx.compose.runtime.setValue
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -425,9 +426,10 @@ class RecoveryViewModel(application: Application) : AndroidViewModel(application
     fun consumeToast() { toast = null }
 
     fun logout() {
-        // Alarms are cleared before the server logout, and logout errors are ignored.
+        // Alarms are cleared before the server logout, and logout errors are ignored. The logout
+        // outlives this view model, which the caller clears as soon as the screen signs out.
         clearAlarm()
-        viewModelScope.launch {
+        viewModelScope.launch(NonCancellable) {
             try {
                 AuthRepository.logout()
             } catch (e: Exception) {
