@@ -2,12 +2,14 @@
  * Wraps the backend's auth endpoints and runs each call on the IO dispatcher. login and register
  * serialise their fields with ApiClient.gson and POST them. They then read the "user" member of
  * the JSON reply into a User and store it through SessionStore.saveUser before returning it. me
- * does the same with a GET, but returns null and saves nothing when "user" is absent or JSON null.
+ * does the same with a GET, but returns null and saves nothing when "user" is absent or JSON null;
+ * once its caller is cancelled, as a sign-out cancels the start's check, it saves nothing either.
  */
 package top.garnodor.recovery.data
 
 import com.google.gson.JsonParser
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.withContext
 
 object AuthRepository {
@@ -50,6 +52,8 @@ object AuthRepository {
         val el = obj.get("user")
         if (el == null || el.isJsonNull) return@withContext null
         val user = ApiClient.gson.fromJson(el, User::class.java)
+        // A check that a sign-out cancelled meanwhile must not store the user again.
+        ensureActive()
         SessionStore.saveUser(user)
         user
     }
