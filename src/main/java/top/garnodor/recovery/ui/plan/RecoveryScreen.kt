@@ -153,7 +153,7 @@ private fun RecoveryTopBar(
                 }
             }
             if (state != null) {
-                TextButton(onClick = { showManage.value = true }, colors = white) { RecoveryScreenLambda11() }
+                TextButton(onClick = { showManage.value = true }, colors = white) { ManageLabel() }
             }
         }
     }
@@ -169,7 +169,7 @@ private fun NoPatient(showCreate: MutableState<Boolean>, showJoin: MutableState<
         EmptyHint("还没有病人计划，新建一个或用绑定码加入")
         Button(onClick = ShowCreate(showCreate), modifier = Modifier.fillMaxWidth()) { Text("新建病人计划") }
         OutlinedButton(onClick = ShowJoin(showJoin), modifier = Modifier.fillMaxWidth()) { Text("加入病人计划") }
-        OutlinedButton(onClick = onLogout) { RecoveryScreenLambda15() }
+        OutlinedButton(onClick = onLogout) { LogoutLabel() }
     }
 }
 
@@ -210,7 +210,7 @@ private fun TodayTab(
     val toggle = ToggleTaskDone(dates, vm, curDay)
     LazyColumn(Modifier.fillMaxSize().padding(horizontal = 12.dp)) {
         if (items.isEmpty()) {
-            item { RecoveryScreenLambda6() }
+            item { EmptyDayHint() }
         } else {
             items(items.size) { i ->
                 PlanTabContent(
@@ -272,8 +272,8 @@ private fun SettingsTab(
         SettingSwitch("响铃与震动", s.loud) { save(s.copy(loud = it)) }
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text("提前提醒 ${s.lead} 分钟", Modifier.weight(1f))
-            OutlinedButton(onClick = { save(s.copy(lead = (s.lead - 5).coerceAtLeast(0))) }) { RecoveryScreenLambda8() }
-            OutlinedButton(onClick = { save(s.copy(lead = s.lead + 5)) }) { RecoveryScreenLambda9() }
+            OutlinedButton(onClick = { save(s.copy(lead = (s.lead - 5).coerceAtLeast(0))) }) { LeadMinusLabel() }
+            OutlinedButton(onClick = { save(s.copy(lead = s.lead + 5)) }) { LeadPlusLabel() }
         }
         SettingSwitch("整点提醒", s.hourly) { save(s.copy(hourly = it)) }
         if (s.hourly) {
@@ -282,16 +282,16 @@ private fun SettingsTab(
                 label = { Text("整点提醒内容") }, singleLine = true,
             )
         }
-        OutlinedButton(onClick = SpeakFixedPhrase(tts)) { RecoveryScreenLambda12() }
+        OutlinedButton(onClick = SpeakFixedPhrase(tts)) { PreviewVoiceLabel() }
         OutlinedButton(onClick = ShowTypes(showTypes)) { Text("管理类型") }
-        OutlinedButton(onClick = { confirmReset.value = true }) { RecoveryScreenLambda14() }
-        OutlinedButton(onClick = onCheckUpdate) { RecoveryScreenLambda13() }
+        OutlinedButton(onClick = { confirmReset.value = true }) { ResetDefaultsLabel() }
+        OutlinedButton(onClick = onCheckUpdate) { CheckUpdateLabel() }
         Text(
             "当前版本 v${currentVersionName(LocalContext.current)}",
             style = MaterialTheme.typography.labelSmall,
             color = MaterialTheme.colorScheme.onSurfaceVariant,
         )
-        OutlinedButton(onClick = LogoutAction(vm, onLogout)) { RecoveryScreenLambda15() }
+        OutlinedButton(onClick = LogoutAction(vm, onLogout)) { LogoutLabel() }
     }
     if (confirmReset.value) {
         AlertDialog(
@@ -299,9 +299,9 @@ private fun SettingsTab(
             title = { Text("恢复默认？") },
             text = { Text("当前的计划、类型和设置将被默认内容替换。") },
             confirmButton = {
-                TextButton(onClick = { confirmReset.value = false; ResetDefaults(vm)() }) { RecoveryScreenLambda16() }
+                TextButton(onClick = { confirmReset.value = false; ResetDefaults(vm)() }) { ConfirmResetLabel() }
             },
-            dismissButton = { TextButton(onClick = { confirmReset.value = false }) { RecoveryScreenLambda17() } },
+            dismissButton = { TextButton(onClick = { confirmReset.value = false }) { CancelResetLabel() } },
         )
     }
 }

@@ -8,4 +8,4 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 @Composable
-internal fun RowScope.RecoveryScreenLambda9() { Text("＋") }
+internal fun RowScope.LeadPlusLabel() { Text("＋") }

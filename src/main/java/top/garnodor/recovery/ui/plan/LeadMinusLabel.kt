@@ -1,5 +1,5 @@
 /*
- * Emits one fixed Chinese label as Text inside a RowScope, and nothing else.
+ * Emits a single minus sign as Text for a Row-scoped content slot.
  */
 package top.garnodor.recovery.ui.plan
 
@@ -8,4 +8,4 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 @Composable
-internal fun RowScope.RecoveryScreenLambda14() { Text("恢复默认计划与设置") }
+internal fun RowScope.LeadMinusLabel() { Text("−") }

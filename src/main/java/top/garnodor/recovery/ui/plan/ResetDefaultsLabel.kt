@@ -1,5 +1,5 @@
 /*
- * Emits a short fixed Chinese label as Text within a RowScope slot.
+ * Emits one fixed Chinese label as Text inside a RowScope, and nothing else.
  */
 package top.garnodor.recovery.ui.plan
 
@@ -8,4 +8,4 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 @Composable
-internal fun RowScope.RecoveryScreenLambda16() { Text("恢复") }
+internal fun RowScope.ResetDefaultsLabel() { Text("恢复默认计划与设置") }

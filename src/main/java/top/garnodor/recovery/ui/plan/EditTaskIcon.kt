@@ -11,7 +11,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 
 @Composable
-internal fun RecoveryScreenLambda7() {
+internal fun EditTaskIcon() {
                                     // The tint comes from onSurfaceVariant of the current
                                     // MaterialTheme, so it follows whichever colour scheme is
                                     // active.

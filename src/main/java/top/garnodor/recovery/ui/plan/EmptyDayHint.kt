@@ -7,4 +7,4 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
 @Composable
-internal fun LazyItemScope.RecoveryScreenLambda6() { EmptyHint("今天没有安排，好好休息吧") }
+internal fun LazyItemScope.EmptyDayHint() { EmptyHint("今天没有安排，好好休息吧") }

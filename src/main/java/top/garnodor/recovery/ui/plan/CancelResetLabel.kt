@@ -8,4 +8,4 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 @Composable
-internal fun RowScope.RecoveryScreenLambda17() { Text("取消") }
+internal fun RowScope.CancelResetLabel() { Text("取消") }

@@ -17,7 +17,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 @Composable
-internal fun RowScope.RecoveryScreenLambda13() {
+internal fun RowScope.CheckUpdateLabel() {
                         // With a null content description, screen readers skip this icon and rely
                         // on the Text after it.
                         Icon(Icons.Filled.SystemUpdate, null, Modifier.size(18.dp))
