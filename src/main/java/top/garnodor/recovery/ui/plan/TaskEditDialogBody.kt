@@ -84,8 +84,8 @@ internal class TaskEditDialogBody(
                 value = titleState.value,
                 onValueChange = TaskEditTitleChangeHandler(titleState),
                 modifier = Modifier.fillMaxWidth(),
-                label = `ComposableSingletons$DialogsKt`.`lambda-29`,
-                placeholder = `ComposableSingletons$DialogsKt`.`lambda-30`,
+                label = TaskDialogTexts.titleLabel,
+                placeholder = TaskDialogTexts.titlePlaceholder,
                 singleLine = true
             )
             Text(
@@ -107,7 +107,7 @@ internal class TaskEditDialogBody(
                 // The trailing chip does not change typeState. It only calls onManageTypes.
                 AssistChip(
                     onClick = onManageTypes,
-                    label = `ComposableSingletons$DialogsKt`.`lambda-31`
+                    label = TaskDialogTexts.manageTypesLabel
                 )
             }
             // Both fields have weight 1f, so start and end split the row evenly. Their text is
@@ -117,16 +117,16 @@ internal class TaskEditDialogBody(
                     value = timeState.value,
                     onValueChange = TaskEditTimeChange(timeState),
                     modifier = Modifier.weight(1f),
-                    label = `ComposableSingletons$DialogsKt`.`lambda-32`,
-                    placeholder = `ComposableSingletons$DialogsKt`.`lambda-33`,
+                    label = TaskDialogTexts.timeLabel,
+                    placeholder = TaskDialogTexts.timePlaceholder,
                     singleLine = true
                 )
                 OutlinedTextField(
                     value = endState.value,
                     onValueChange = TaskEditEndChange(endState),
                     modifier = Modifier.weight(1f),
-                    label = `ComposableSingletons$DialogsKt`.`lambda-34`,
-                    placeholder = `ComposableSingletons$DialogsKt`.`lambda-35`,
+                    label = TaskDialogTexts.endLabel,
+                    placeholder = TaskDialogTexts.endPlaceholder,
                     singleLine = true
                 )
             }
@@ -134,23 +134,23 @@ internal class TaskEditDialogBody(
                 value = locState.value,
                 onValueChange = TaskEditLocationChange(locState),
                 modifier = Modifier.fillMaxWidth(),
-                label = `ComposableSingletons$DialogsKt`.`lambda-36`,
-                placeholder = `ComposableSingletons$DialogsKt`.`lambda-37`,
+                label = TaskDialogTexts.locationLabel,
+                placeholder = TaskDialogTexts.locationPlaceholder,
                 singleLine = true
             )
             OutlinedTextField(
                 value = noteState.value,
                 onValueChange = TaskEditNoteChange(noteState),
                 modifier = Modifier.fillMaxWidth(),
-                label = `ComposableSingletons$DialogsKt`.`lambda-38`,
-                placeholder = `ComposableSingletons$DialogsKt`.`lambda-39`
+                label = TaskDialogTexts.planLabel,
+                placeholder = TaskDialogTexts.planPlaceholder
             )
             OutlinedTextField(
                 value = voiceState.value,
                 onValueChange = TaskEditVoiceChange(voiceState),
                 modifier = Modifier.fillMaxWidth(),
-                label = `ComposableSingletons$DialogsKt`.`lambda-40`,
-                placeholder = `ComposableSingletons$DialogsKt`.`lambda-41`,
+                label = TaskDialogTexts.voiceLabel,
+                placeholder = TaskDialogTexts.voicePlaceholder,
                 singleLine = true
             )
             // Shown only for meal tasks. When meal is false, any prepMinTextState value is still
@@ -178,7 +178,7 @@ internal class TaskEditDialogBody(
                     value = prepMinTextState.value,
                     onValueChange = PrepMinutesFilter(prepMinTextState),
                     modifier = Modifier.fillMaxWidth(),
-                    label = `ComposableSingletons$DialogsKt`.`lambda-42`,
+                    label = TaskDialogTexts.prepMinutesLabel,
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
                     singleLine = true
                 )
@@ -223,7 +223,7 @@ internal class TaskEditDialogBody(
                     OutlinedButton(
                         onClick = TaskEditShowDeleteConfirmAction(confirmDeleteState),
                         modifier = Modifier.weight(1f),
-                        content = `ComposableSingletons$DialogsKt`.`lambda-43`
+                        content = TaskDialogTexts.deleteLabel
                     )
                 }
                 // All buttons in this row have weight 1f, so they share the width in halves or
@@ -231,7 +231,7 @@ internal class TaskEditDialogBody(
                 OutlinedButton(
                     onClick = onDismiss,
                     modifier = Modifier.weight(1f),
-                    content = `ComposableSingletons$DialogsKt`.`lambda-44`
+                    content = TaskDialogTexts.cancelLabel
                 )
                 Button(
                     onClick = TaskEditSaveAction(
@@ -239,7 +239,7 @@ internal class TaskEditDialogBody(
                         endState, daysState, typeState, locState, noteState, voiceState,
                     ),
                     modifier = Modifier.weight(1f),
-                    content = `ComposableSingletons$DialogsKt`.`lambda-45`
+                    content = TaskDialogTexts.saveLabel
                 )
             }
         }

@@ -28,14 +28,14 @@ fun UpdateDialog(version: AppVersion, onDismiss: () -> Unit) {
         onDismissRequest = onDismiss,
         title = { Text("发现新版本 v${version.versionName}") },
         text = { Text(version.notes?.ifBlank { null } ?: "建议更新到最新版本") },
-        dismissButton = { TextButton(onClick = onDismiss, content = ComposableSingletonsUpdateDialog.lambda1) },
+        dismissButton = { TextButton(onClick = onDismiss, content = UpdateDialogTexts.laterLabel) },
         confirmButton = {
             TextButton(
                 onClick = {
                     context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(version.url)))
                     onDismiss()
                 },
-                content = ComposableSingletonsUpdateDialog.lambda2,
+                content = UpdateDialogTexts.updateNowLabel,
             )
         },
     )

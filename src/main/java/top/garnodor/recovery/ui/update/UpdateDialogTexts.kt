@@ -8,8 +8,8 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-object ComposableSingletonsUpdateDialog {
-  @JvmField var lambda1: @Composable RowScope.() -> Unit = { Text(text = "以后再说") }
+object UpdateDialogTexts {
+  @JvmField var laterLabel: @Composable RowScope.() -> Unit = { Text(text = "以后再说") }
 
-  @JvmField var lambda2: @Composable RowScope.() -> Unit = { Text(text = "立即更新") }
+  @JvmField var updateNowLabel: @Composable RowScope.() -> Unit = { Text(text = "立即更新") }
 }
