@@ -19,7 +19,7 @@ internal class CreatePatientButtonContent(
     private val busy: Boolean,
 ) : @Composable (RowScope) -> Unit {
     @Composable
-    override fun invoke(p1: RowScope) {
+    override fun invoke(rowScope: RowScope) {
         if (busy) {
             CircularProgressIndicator(
                 modifier = Modifier.size(16.dp),

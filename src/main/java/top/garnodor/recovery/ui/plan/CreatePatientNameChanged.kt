@@ -7,7 +7,7 @@ package top.garnodor.recovery.ui.plan
 import androidx.compose.runtime.MutableState
 
 internal class CreatePatientNameChanged(
-    private var nameDelegate: MutableState<String>,
+    private val nameState: MutableState<String>,
 ) : (String) -> Unit {
-    override fun invoke(it: String) = setCreatePatientName(nameDelegate, it)
+    override fun invoke(text: String) = setCreatePatientName(nameState, text)
 }

@@ -7,7 +7,7 @@ package top.garnodor.recovery.ui.plan
 import androidx.compose.runtime.MutableState
 
 internal class CreatePatientNoteChanged(
-    private var noteDelegate: MutableState<String>,
+    private val noteState: MutableState<String>,
 ) : (String) -> Unit {
-    override fun invoke(it: String) = setCreatePatientNote(noteDelegate, it)
+    override fun invoke(text: String) = setCreatePatientNote(noteState, text)
 }

@@ -9,14 +9,14 @@ import androidx.compose.runtime.MutableState
 
 internal class CreatePatientSubmitAction(
     private val onSubmit: (String, String?) -> Unit,
-    private var nameDelegate: MutableState<String>,
-    private var errorDelegate: MutableState<String>,
-    private var noteDelegate: MutableState<String>,
+    private val nameState: MutableState<String>,
+    private val errorState: MutableState<String>,
+    private val noteState: MutableState<String>,
 ) : () -> Unit {
     override fun invoke() {
         when {
-            createPatientName(nameDelegate).isBlank() -> setCreatePatientError(errorDelegate, "请填写病人姓名")
-            else -> onSubmit(createPatientName(nameDelegate).trim(), createPatientNote(noteDelegate).trim().ifBlank { null })
+            createPatientName(nameState).isBlank() -> setCreatePatientError(errorState, "请填写病人姓名")
+            else -> onSubmit(createPatientName(nameState).trim(), createPatientNote(noteState).trim().ifBlank { null })
         }
     }
 }

@@ -6,7 +6,7 @@ package top.garnodor.recovery.ui.plan
 import androidx.compose.runtime.MutableState
 
 internal class DaySelected(val curDay: MutableState<Int>) : (Int) -> Unit {
-    override fun invoke(d: Int) {
-        curDay.value = d
+    override fun invoke(day: Int) {
+        curDay.value = day
     }
 }

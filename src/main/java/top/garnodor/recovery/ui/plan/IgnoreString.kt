@@ -4,5 +4,5 @@
 package top.garnodor.recovery.ui.plan
 
 private object IgnoreString : (String) -> Unit {
-    override operator fun invoke(it: String) = Unit
+    override operator fun invoke(text: String) = Unit
 }

@@ -8,11 +8,9 @@ import androidx.compose.runtime.MutableState
 internal class JoinPatientCodeChangeHandler(
     val code: MutableState<String>,
 ) : (String) -> Unit {
-    override fun invoke(p1: String) {
-        val upper = p1.uppercase()
+    override fun invoke(text: String) {
         // Uppercasing runs before truncation, so a 14-character input keeps only its first 12
         // uppercased characters.
-        val limited = upper.take(12)
-        code.value = limited
+        code.value = text.uppercase().take(12)
     }
 }

@@ -16,7 +16,7 @@ internal class JoinPatientDialogButtonLabel(
     val busy: Boolean,
 ) : @Composable (RowScope) -> Unit {
     @Composable
-    override fun invoke(p1: RowScope) {
+    override fun invoke(rowScope: RowScope) {
         // While busy, a 16 dp spinner with a 2 dp stroke replaces the text; the RowScope argument
         // is never used.
         if (busy) {

@@ -8,13 +8,13 @@ import androidx.compose.runtime.MutableState
 
 internal class JoinPatientSubmitAction(
     private val onSubmit: (String) -> Unit,
-    private var codeDelegate: MutableState<String>,
-    private var errorDelegate: MutableState<String>,
+    private val codeState: MutableState<String>,
+    private val errorState: MutableState<String>,
 ) : () -> Unit {
     override fun invoke() {
         when {
-            joinPatientCode(codeDelegate).isBlank() -> setJoinPatientError(errorDelegate, "请输入绑定码")
-            else -> onSubmit(joinPatientCode(codeDelegate).trim())
+            joinPatientCode(codeState).isBlank() -> setJoinPatientError(errorState, "请输入绑定码")
+            else -> onSubmit(joinPatientCode(codeState).trim())
         }
     }
 }

@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableState
 internal class PrepMinutesFilter(
     private val prepMinTextState: MutableState<String>
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
-        prepMinTextState.value = it.filter { ch -> ch.isDigit() }.take(3)
+    override fun invoke(text: String) {
+        prepMinTextState.value = text.filter { ch -> ch.isDigit() }.take(3)
     }
 }

@@ -13,7 +13,7 @@ internal class RemoveMemberButtonLabel(
     val member: Member,
 ) : @Composable (RowScope) -> Unit {
     @Composable
-    override fun invoke(p1: RowScope) {
+    override fun invoke(rowScope: RowScope) {
         // isSelf decides the text: 退出 for the current user's own entry, 移除 for anyone else, so
         // one button covers both cases.
         Text(

@@ -10,7 +10,7 @@ import top.garnodor.recovery.ui.RecoveryViewModel
 internal class SaveSettings(
     private val vm: RecoveryViewModel,
 ) : (RecoverySettings) -> Unit {
-    override operator fun invoke(it: RecoverySettings) {
-        vm.updateSettings(it)
+    override operator fun invoke(settings: RecoverySettings) {
+        vm.updateSettings(settings)
     }
 }

@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableState
 internal class TaskEditEndChange(
     private val endState: MutableState<String>
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
-        endState.value = it.take(5)
+    override fun invoke(text: String) {
+        endState.value = text.take(5)
     }
 }

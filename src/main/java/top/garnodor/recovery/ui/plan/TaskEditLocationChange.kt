@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 internal class TaskEditLocationChange(
     private val locState: MutableState<String>
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
-        locState.value = it
+    override fun invoke(text: String) {
+        locState.value = text
     }
 }

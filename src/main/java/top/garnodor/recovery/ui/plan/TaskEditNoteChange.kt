@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 internal class TaskEditNoteChange(
     private val noteState: MutableState<String>
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
-        noteState.value = it
+    override fun invoke(text: String) {
+        noteState.value = text
     }
 }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 internal class TaskEditTimeChange(
     private val timeState: MutableState<String>
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
-        timeState.value = it.take(5)
+    override fun invoke(text: String) {
+        timeState.value = text.take(5)
     }
 }

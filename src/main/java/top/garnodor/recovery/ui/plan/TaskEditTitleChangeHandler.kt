@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 internal class TaskEditTitleChangeHandler(
     val title: MutableState<String>,
 ) : (String) -> Unit {
-    override fun invoke(p1: String) {
-        title.value = p1
+    override fun invoke(text: String) {
+        title.value = text
     }
 }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 internal class TaskEditVoiceChange(
     private val voiceState: MutableState<String>
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
-        voiceState.value = it
+    override fun invoke(text: String) {
+        voiceState.value = text
     }
 }
