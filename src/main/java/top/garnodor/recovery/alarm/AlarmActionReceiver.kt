@@ -13,10 +13,10 @@ import android.content.Intent
 class AlarmActionReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         val action = intent.getStringExtra(EXTRA_ACTION) ?: return
-        val taskId = intent.getStringExtra("task_id")
-        val date = intent.getStringExtra("date")
+        val taskId = intent.getStringExtra(AlarmScheduler.EXTRA_TASK_ID)
+        val date = intent.getStringExtra(AlarmScheduler.EXTRA_DATE)
         // A missing hourly extra reads as false, so such an alarm is handled as a task alarm.
-        val hourly = intent.getBooleanExtra("hourly", false)
+        val hourly = intent.getBooleanExtra(AlarmScheduler.EXTRA_HOURLY, false)
         when (action) {
             ACTION_DONE -> AlarmActions.complete(context, taskId, date, hourly)
             ACTION_SNOOZE -> AlarmActions.snooze(context, taskId, date, hourly)

@@ -39,10 +39,10 @@ class AlarmActivity : ComponentActivity() {
         // Applies on every release, keeping the display lit while the reminder is up.
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 
-        val isHourly = intent.getBooleanExtra("hourly", false)
+        val isHourly = intent.getBooleanExtra(AlarmScheduler.EXTRA_HOURLY, false)
         // Both may be null, and they pass unchanged to AlarmActions.
-        val taskId = intent.getStringExtra("task_id")
-        val date = intent.getStringExtra("date")
+        val taskId = intent.getStringExtra(AlarmScheduler.EXTRA_TASK_ID)
+        val date = intent.getStringExtra(AlarmScheduler.EXTRA_DATE)
         val data = AlarmStore.load(this)
 
         val task = if (isHourly) {

@@ -14,13 +14,13 @@ import top.garnodor.recovery.update.NotificationHelper
 class AlarmReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         // Any other action is ignored, and nothing is rescheduled.
-        if (intent.action != "top.garnodor.recovery.ALARM_FIRE") return
+        if (intent.action != AlarmScheduler.ACTION_FIRE) return
         val svc = Intent(context, AlarmService::class.java).apply {
-            action = "top.garnodor.recovery.ALARM_FIRE"
-            putExtra("task_id", intent.getStringExtra("task_id"))
-            putExtra("date", intent.getStringExtra("date"))
+            action = AlarmScheduler.ACTION_FIRE
+            putExtra(AlarmScheduler.EXTRA_TASK_ID, intent.getStringExtra(AlarmScheduler.EXTRA_TASK_ID))
+            putExtra(AlarmScheduler.EXTRA_DATE, intent.getStringExtra(AlarmScheduler.EXTRA_DATE))
             // A missing hourly flag is forwarded as false.
-            putExtra("hourly", intent.getBooleanExtra("hourly", false))
+            putExtra(AlarmScheduler.EXTRA_HOURLY, intent.getBooleanExtra(AlarmScheduler.EXTRA_HOURLY, false))
         }
         // If starting the service throws, a plain notification asks the user to open the app
         // instead, and rescheduling runs either way.

@@ -165,7 +165,7 @@ class AlarmService : Service() {
         // time with no location gives "".
         val subtitle = listOf(task.time.ifBlank { null }, task.loc?.ifBlank { null })
             .filterNotNull().joinToString(" · ")
-        return NotificationCompat.Builder(this, "recovery_alarm_v2")
+        return NotificationCompat.Builder(this, NotificationHelper.ALARM_CHANNEL_ID)
             .setSmallIcon(R.drawable.ic_launcher_foreground)
             .setContentTitle(if (isHourly) task.title else "该做" + task.title + "了")
             .setContentText(subtitle.ifBlank { type.name })
@@ -178,9 +178,9 @@ class AlarmService : Service() {
             .setAutoCancel(false)
             .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
             .setShowWhen(false)
-            .addAction(0, "稍后5分钟", actionPi("snooze", 9301, taskId, date, isHourly))
-            .addAction(0, "跳过", actionPi("skip", 9302, taskId, date, isHourly))
-            .addAction(0, "完成", actionPi("done", 9303, taskId, date, isHourly))
+            .addAction(0, "稍后5分钟", actionPi(AlarmActionReceiver.ACTION_SNOOZE, 9301, taskId, date, isHourly))
+            .addAction(0, "跳过", actionPi(AlarmActionReceiver.ACTION_SKIP, 9302, taskId, date, isHourly))
+            .addAction(0, "完成", actionPi(AlarmActionReceiver.ACTION_DONE, 9303, taskId, date, isHourly))
             .build()
     }
 
@@ -192,7 +192,7 @@ class AlarmService : Service() {
         action: String, rc: Int, taskId: String?, date: String?, isHourly: Boolean,
     ): PendingIntent {
         val i = Intent(this, AlarmActionReceiver::class.java).apply {
-            putExtra("alarm_action", action)
+            putExtra(AlarmActionReceiver.EXTRA_ACTION, action)
             // Hourly actions carry a null task id, the same convention scheduleSnooze uses to
             // choose HOURLY_RC.
             putExtra(AlarmScheduler.EXTRA_TASK_ID, if (isHourly) null else taskId)
